@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * jsonParser and returns its JSONObject unchanged, without inspecting it.
  */
 public class API {
-	private static String API = "https://api.textfeed.example/api_v1_3/";
+	private static String API = System.getProperty("api.server", "https://api.textfeed.example") + "/api_v1_3/";
 
 	private static String STORE = "googleplay";
 
