@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.caltador.sms.Globals;
 
@@ -31,11 +30,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	Globals g;
 
 	/**
-	 * checkDataBase, copyDataBase and openDataBase use this fixed path, while SQLiteOpenHelper
-	 * opens DB_NAME through the context. Both only reach the same file when the app's package is
-	 * com.caltador.latestnewsms.
+	 * checkDataBase, copyDataBase and openDataBase use this path, the folder in which
+	 * SQLiteOpenHelper opens DB_NAME through the context, so both reach the same file.
 	 */
-	private static String DB_PATH = Environment.getDataDirectory().getAbsolutePath() + "/data/com.caltador.latestnewsms/databases/";
+	private static String DB_PATH;
 	
 	private static String DB_NAME = "lnsdb.sqlite";
 
@@ -805,6 +803,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public DBHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this._context = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		_searchResultVec = new Vector<Object>();
 		_searchToken = "";
