@@ -1,0 +1,111 @@
+package com.caltador.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** API through JSONParser against the replacement server; its state lasts for the JVM, so values are unique. */
+@RunWith(RobolectricTestRunner.class)
+public class APITest {
+
+	private final API api = new API();
+
+	@BeforeClass
+	public static void start_server() throws Exception {
+		ReplacementServer.ensureStarted();
+	}
+
+	@Test
+	public void get_sms_filters_by_language_category_and_native() throws Exception {
+		JSONArray latin = api.get_sms("2-3", 1, 0, 0, 0).getJSONArray("data");
+		JSONArray all = api.get_sms("2-3", 1, 0, 1, 0).getJSONArray("data");
+		assertTrue(latin.length() > 0 && all.length() > latin.length());
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject c = all.getJSONObject(i);
+			assertEquals(1, c.getInt("cid"));
+			assertEquals("Friendship", c.getString("cname"));
+			assertTrue(c.getInt("lid") == 2 || c.getInt("lid") == 3);
+		}
+	}
+
+	@Test
+	public void get_sms_sorts_and_pages_in_sets_of_20() throws Exception {
+		JSONObject first = api.get_sms("1", 3, 0, 0, 7);
+		assertEquals("1", first.getString("success"));
+		JSONArray data = first.getJSONArray("data");
+		assertEquals(20, data.length());
+		for (int i = 1; i < data.length(); i++) {
+			assertTrue(data.getJSONObject(i - 1).getInt("hate") >= data.getJSONObject(i).getInt("hate"));
+		}
+		int count = 0;
+		JSONArray cats = api.get_cat("1", 0).getJSONArray("data");
+		for (int i = 0; i < cats.length(); i++) {
+			if (cats.getJSONObject(i).getInt("cid") == 3) count = cats.getJSONObject(i).getInt("count");
+		}
+		assertEquals(count - 20, api.get_sms("1", 3, 1, 0, 7).getJSONArray("data").length());
+	}
+
+	@Test
+	public void search_counts_matches_of_the_keyword() throws Exception {
+		JSONObject found = api.search_sms("BIRTHDAY", "1", 0, 0, 0);
+		assertEquals("2", found.getString("search_count"));
+		assertTrue(found.getJSONArray("data").getJSONObject(0).getString("content").toLowerCase().contains("birthday"));
+	}
+
+	@Test
+	public void signup_refuses_a_taken_email_and_login_checks_the_password() throws Exception {
+		String email = "reader" + System.nanoTime() + "@example.com";
+		assertEquals("1", api.user_signup("Reader", email, "secret", 1).getString("success"));
+		assertEquals("2", api.user_signup("Other", email, "other", 0).getString("success"));
+		assertEquals("0", api.user_login(email, "wrong").getString("success"));
+		JSONObject login = api.user_login(email, "secret");
+		assertEquals("1", login.getString("success"));
+		assertEquals(email, login.getJSONObject("data").getString("emailid"));
+		assertEquals("Reader", login.getJSONObject("data").getString("pname"));
+		assertEquals("1", api.user_reset(email).getString("success"));
+
+		String uid = login.getJSONObject("data").getString("uid");
+		assertEquals("1", api.submit_message(uid, 1, 3, "A new one").getString("success"));
+		assertEquals("1", api.get_cat_all(uid).getString("SUBMIT_COUNT"));
+		String pname = "Reader" + System.nanoTime();
+		assertEquals("1", api.set_pname(uid, pname).getString("success"));
+		assertEquals("0", api.set_pname(uid, "Asha").getString("success"));
+		assertEquals(pname, api.user_login(email, "secret").getJSONObject("data").getString("pname"));
+	}
+
+	@Test
+	public void feedback_changes_the_counters() throws Exception {
+		JSONObject before = api.get_sms("1", 6, 0, 0, 0).getJSONArray("data").getJSONObject(0);
+		int id = before.getInt("id");
+		assertEquals("1", api.set_feedback(id, 2, 0).getString("success"));
+		assertEquals("1", api.set_feedback(id, 0, 4).getString("success"));
+		JSONObject after = api.get_sms("1", 6, 0, 0, 0).getJSONArray("data").getJSONObject(0);
+		assertEquals(before.getInt("lyk") + 1, after.getInt("lyk"));
+		assertEquals(before.getInt("rate") + 4, after.getInt("rate"));
+		assertEquals(before.getInt("rcount") + 1, after.getInt("rcount"));
+		assertEquals("0", api.set_feedback(-1, 1, 0).getString("success"));
+	}
+
+	@Test
+	public void request_to_an_unreachable_server_gives_null() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		assertNull(new JSONParser().makeHttpRequest("http://127.0.0.1:" + port + "/api_v1_3/cat_all/uid/0/", "GET",
+				new ArrayList<NameValuePair>()));
+	}
+}
