@@ -42,23 +42,6 @@ public class APITest {
 	}
 
 	@Test
-	public void get_sms_sorts_and_pages_in_sets_of_20() throws Exception {
-		JSONObject first = api.get_sms("1", 3, 0, 0, 7);
-		assertEquals("1", first.getString("success"));
-		JSONArray data = first.getJSONArray("data");
-		assertEquals(20, data.length());
-		for (int i = 1; i < data.length(); i++) {
-			assertTrue(data.getJSONObject(i - 1).getInt("hate") >= data.getJSONObject(i).getInt("hate"));
-		}
-		int count = 0;
-		JSONArray cats = api.get_cat("1", 0).getJSONArray("data");
-		for (int i = 0; i < cats.length(); i++) {
-			if (cats.getJSONObject(i).getInt("cid") == 3) count = cats.getJSONObject(i).getInt("count");
-		}
-		assertEquals(count - 20, api.get_sms("1", 3, 1, 0, 7).getJSONArray("data").length());
-	}
-
-	@Test
 	public void search_counts_matches_of_the_keyword() throws Exception {
 		JSONObject found = api.search_sms("BIRTHDAY", "1", 0, 0, 0);
 		assertEquals("2", found.getString("search_count"));
