@@ -29,6 +29,7 @@ public class ReplacementServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         Map<String, HttpHandler> apis = new LinkedHashMap<>();
         // path prefix -> the API served under it
+        apis.put(PublisherApi.PREFIX, new PublisherApi());
         for (Map.Entry<String, HttpHandler> api : apis.entrySet()) {
             http.createContext(api.getKey(), api.getValue());
         }

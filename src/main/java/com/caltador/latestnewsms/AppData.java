@@ -41,7 +41,7 @@ import java.io.InputStream;
  */
 public class AppData extends Application {
 
-    private static final String TAG = LogTagHelper.makeTag("AppData");
+    private static final String TAG = LogTagHelper.makeLogTag("AppData");
 
 	private static AppData instance;
 
@@ -155,8 +155,8 @@ public class AppData extends Application {
 		// clears the flag. Each call replaces any earlier interstitialAd.
 		if (!adShown) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(AdRequest.a)
-                    .b("BBE3B92D424A95C8203F86D904E28635")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("BBE3B92D424A95C8203F86D904E28635")
                     .build();
 
             interstitialAd = new InterstitialAd(activity);
@@ -164,8 +164,8 @@ public class AppData extends Application {
 			interstitialAd.setAdListener(new AdListener() {
 
 			   @Override
-			   public void a() {
-				   super.a();
+			   public void onAdClosed() {
+				   super.onAdClosed();
 			   }
 			});
 
@@ -174,10 +174,10 @@ public class AppData extends Application {
 	}
 	
 	public void showInterstitialAd() {
-		// adShown is set only when interstitialAd.a() passes, and only then is b() called.
-		if (interstitialAd != null && interstitialAd.a()) {
+		// adShown is set only when interstitialAd.isLoaded() passes, and only then is show() called.
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			adShown = true;
-			interstitialAd.b();
+			interstitialAd.show();
 		}
 	}
 	

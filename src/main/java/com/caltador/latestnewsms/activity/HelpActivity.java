@@ -38,7 +38,7 @@ import java.lang.reflect.Type;
  */
 public class HelpActivity extends FragmentActivity {
 
-    private static final String TAG = LogTagHelper.makeTag("HelpActivity");
+    private static final String TAG = LogTagHelper.makeLogTag("HelpActivity");
 
     private ViewPager viewPager;
 	private HelpPagerAdapter pagerAdapter;
@@ -230,13 +230,13 @@ public class HelpActivity extends FragmentActivity {
                 // fields. Only volatile fields are skipped, and transient and static fields are
                 // handled like any other.
                 Gson gson = new GsonBuilder()
-                        .a()
+                        .serializeNulls()
                         .excludeFieldsWithModifiers(128) //same as Modifier.VOLATILE
                         .create();
 
                 // The anonymous TypeToken subclass keeps the generic argument, so Gson builds
                 // ObjectResponse<IntroAdModel> instead of a raw map.
-                Type type = new TypeToken<ObjectResponse<IntroAdModel>>() {}.b();
+                Type type = new TypeToken<ObjectResponse<IntroAdModel>>() {}.getType();
                 return gson.fromJson(responseBody, type);
             }
 

@@ -13,8 +13,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.b.a.b.f_2;
-import com.b.a.b.i;
 import com.caltador.latestnewsms.R;
 import com.caltador.latestnewsms.dialogs.DrawerCallback;
 import com.caltador.latestnewsms.dialogs.ScreenCallback;
@@ -27,6 +25,9 @@ import com.caltador.latestnewsms.fragments.ContentCallbacks;
 import com.caltador.latestnewsms.fragments.DrawerStateListener;
 import com.caltador.latestnewsms.fragments.NavigationDrawerFragment;
 import com.caltador.latestnewsms.gcm.GCMRegistrationService;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Main Activity Controller.
@@ -81,16 +82,16 @@ public class MainActivity extends BaseActivity
             context = getApplicationContext();
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
-        // The block runs only while f_2.a().b() is false. 50 * 1024 * 1024 evaluates to
-        // 52,428,800.
-        if (!f_2.a().b())
+        // The block runs only while ImageLoader.getInstance().isInited() is false. 50 * 1024 * 1024
+        // evaluates to 52,428,800.
+        if (!ImageLoader.getInstance().isInited())
         {
-            f_2.a().a(
-                    new i(getApplicationContext())
-                            .a(new com.b.a.a.a.a.b_2(getAppData().getImageCacheDir()))
-                            .a(50 * 1024 * 1024)
-                            .b(100)
-                            .a());
+            ImageLoader.getInstance().init(
+                    new ImageLoaderConfiguration.Builder(getApplicationContext())
+                            .diskCache(new UnlimitedDiskCache(getAppData().getCacheDirectory()))
+                            .diskCacheSize(50 * 1024 * 1024)
+                            .diskCacheFileCount(100)
+                            .build());
         }
         //Assign Local References of The Ad Container and Fragments
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity
         else
             gcmPending = false;
         //Initialize View Items That Have Ad Support
-        if (getAppData().areAdsEnabled())
+        if (getAppData().isConnected())
             adContainer.setVisibility(View.VISIBLE);
         else
             adContainer.setVisibility(View.GONE);
@@ -491,7 +492,7 @@ public class MainActivity extends BaseActivity
             {
                 Log.e(tag, "Error while commiting fragment", ise);
             }
-            getAppData().initAds(this);
+            getAppData().loadInterstitialAd(this);
             // Set even when the commit threw, so no second attempt follows in this instance.
             bannerShown = true;
         }
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity
         if (categoryFragment.handleBackPressed())
         {
             //Shut down the application
-            getAppData().onAppExit();
+            getAppData().resetAdState();
             finish();
         }
     }

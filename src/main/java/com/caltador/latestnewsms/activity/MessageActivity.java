@@ -125,14 +125,14 @@ public class MessageActivity extends BaseActivity
                         .findFragmentByTag(getString(R.string.TAG_MESSAGE_VIEW));
 
         //Show Or Hide The Banner Ad Container
-        if (getAppData().areAdsEnabled())
+        if (getAppData().isConnected())
             adContainer.setVisibility(View.VISIBLE);
         else
             adContainer.setVisibility(View.GONE);
 
         //Check whether this activity is being opened from an external intent
         if (!handleSharedText(savedInstanceState != null))
-            getAppData().onMessageScreenOpened();
+            getAppData().showInterstitialAd();
     }
 
     @Override

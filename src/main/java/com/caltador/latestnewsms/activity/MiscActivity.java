@@ -22,7 +22,7 @@ import com.caltador.latestnewsms.fragments.FeedbackFragment;
 import com.caltador.latestnewsms.fragments.ListenerCallbacks;
 import com.caltador.latestnewsms.fragments.ModeCallbacks;
 import com.caltador.latestnewsms.fragments.SettingsFragment;
-import com.caltador.latestnewsms.utils.LogUtils;
+import com.caltador.latestnewsms.utils.LogTagHelper;
 
 /**
  * Hosts one screen chosen by the "mode" intent extra: 0 category preferences, 1 settings, 2
@@ -34,7 +34,7 @@ public class MiscActivity extends BaseActivity implements MessageViewCallback,
         ContentCallbacks,
         ModeCallbacks,
         ListenerCallbacks {
-    private static final String logTag = LogUtils.makeLogTag("MiscellaneousActivity");
+    private static final String logTag = LogTagHelper.makeLogTag("MiscellaneousActivity");
 
     /**
      * Static, so it is shared by every instance. onBackPressed and showBannerIfNeeded read

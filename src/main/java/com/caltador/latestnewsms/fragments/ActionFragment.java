@@ -21,7 +21,7 @@ import com.caltador.latestnewsms.AppData;
 import com.caltador.latestnewsms.R;
 import com.caltador.latestnewsms.dialogs.FilterDialogFragment;
 import com.caltador.latestnewsms.models.SnackModel;
-import com.caltador.latestnewsms.utils.LogUtils;
+import com.caltador.latestnewsms.utils.LogTagHelper;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Messages can be queued and will be shown in order. The time of each snack is determined by its SnackModel.
  */
 public class ActionFragment extends Fragment implements View.OnClickListener {
-    static final String TAG = LogUtils.makeLogTag("ActionFragment");
+    static final String TAG = LogTagHelper.makeLogTag("ActionFragment");
 
     // holds the current promoted action
     private static int currentAction = -1;

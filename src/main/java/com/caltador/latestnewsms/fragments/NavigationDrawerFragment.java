@@ -197,7 +197,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
-            callbacks.onDrawerItemSelected(position, smoothScroll);
+            callbacks.openScreen(position, smoothScroll);
         }
     }
 

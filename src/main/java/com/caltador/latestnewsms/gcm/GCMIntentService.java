@@ -21,7 +21,7 @@ import com.caltador.latestnewsms.R;
 import com.caltador.latestnewsms.activity.MainActivity;
 import com.caltador.latestnewsms.models.AppStoreModel;
 import com.caltador.latestnewsms.models.NotificationModel;
-import com.caltador.latestnewsms.util.LogTagHelper;
+import com.caltador.latestnewsms.utils.LogTagHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

@@ -1,7 +1,5 @@
 package com.caltador.latestnewsms.gcm;
 
-import a.a.a.a.e_2;
-
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,18 +7,20 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.a.w;
 import com.caltador.latestnewsms.R;
 import com.caltador.latestnewsms.helper.AppVersionHelper;
 import com.caltador.latestnewsms.helper.RequestManager;
 import com.caltador.latestnewsms.models.AppStoreModel;
 import com.caltador.latestnewsms.models.BaseResponse;
-import com.caltador.latestnewsms.util.LogTagHelper;
+import com.caltador.latestnewsms.utils.LogTagHelper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Fetches a GCM token and posts it to the server. Success stores the token and device id, and any
@@ -57,37 +57,37 @@ public class GCMRegistrationService extends IntentService {
 	}
 	
 	private void sendRegistrationToServer(final String token) {
-		w params = new w();
-		params.a("platform_id", AppStoreModel.APP_STORE);
+		RequestParams params = new RequestParams();
+		params.put("platform_id", AppStoreModel.APP_STORE);
 		// Sends the device id saved by an earlier registration, or 0 on the first one.
-		params.a("device_id", prefs.getInt("gcm_device_id", 0));
-		params.a("reg_id", token);
-		params.a("app_version", AppVersionHelper.getAppVersion(this));
-		params.a("sdk_version", Build.VERSION.SDK_INT);
+		params.put("device_id", prefs.getInt("gcm_device_id", 0));
+		params.put("reg_id", token);
+		params.put("app_version", AppVersionHelper.getAppVersion(this));
+		params.put("sdk_version", Build.VERSION.SDK_INT);
 		// 2 = tablet, 1 = phone
-		params.a("device_type", getResources().getBoolean(R.bool.tablet) ? 2 : 1);
-		params.a("app_store", 0);
+		params.put("device_type", getResources().getBoolean(R.bool.tablet) ? 2 : 1);
+		params.put("app_store", 0);
 
-		l responseHandler = new l() {
+		BaseJsonHttpResponseHandler responseHandler = new BaseJsonHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, String message, Object response) {
+			public void onSuccess(int statusCode, Header[] headers, String message, Object response) {
 				handleSuccess(statusCode, headers, message, (BaseResponse) response);
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, Throwable error, String message, Object errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable error, String message, Object errorResponse) {
 				handleFailure(statusCode, headers, error, message, (BaseResponse) errorResponse);
 			}
 
 			// parseBaseResponse yields a BaseResponse for both outcomes, so the casts in the two
 			// callbacks hold.
 			@Override
-			protected Object b(String response, boolean fail) {
+			protected Object parseResponse(String response, boolean fail) {
 				return parseBaseResponse(response, fail);
 			}
 
 			public void handleSuccess(
-					int statusCode, e_2[] headers, String message, BaseResponse response) {
+					int statusCode, Header[] headers, String message, BaseResponse response) {
 				// Statuses other than 1 neither save anything nor increment the retry count.
 				if (response.getStatus() == 1) {
 					// The server returns the assigned device id in the error field
@@ -97,7 +97,7 @@ public class GCMRegistrationService extends IntentService {
 			}
 
 			public void handleFailure(
-					int statusCode, e_2[] headers, Throwable error, String message, BaseResponse errorResponse) {
+					int statusCode, Header[] headers, Throwable error, String message, BaseResponse errorResponse) {
 				Log.i(TAG, "GCM : Unable to create registration details");
 				incrementRetryCount();
 			}
@@ -108,7 +108,7 @@ public class GCMRegistrationService extends IntentService {
 			}
 		};
 
-		RequestManager.getInstance(this).post(this, "https://api.samplepublisher.example/messages/v3/register", params, responseHandler);
+		RequestManager.getInstance(this).post(this, RequestManager.getBaseUrl() + "register", params, responseHandler);
 	}
 	
 	/**

@@ -1,0 +1,19 @@
+package com.caltador.latestnewsms.dialogs;
+
+/**
+ * MainActivity as its category list sees it: the drawer, the action bar's snacks and promoted action, and the ads.
+ */
+public interface DrawerCallback {
+
+    boolean isDrawerOpen();
+
+    void setActionState(int message, int duration, int action);
+
+    void clearActionState();
+
+    void setActionItem(int id);
+
+    void setActionVisibility(int mode);
+
+    void refreshAds();
+}

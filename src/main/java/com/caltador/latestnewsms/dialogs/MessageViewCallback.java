@@ -1,0 +1,7 @@
+package com.caltador.latestnewsms.dialogs;
+
+/**
+ * Types a host that shows messages (MessageActivity and MiscActivity); the hosts share no method.
+ */
+public interface MessageViewCallback {
+}
