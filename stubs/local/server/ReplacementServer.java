@@ -30,6 +30,7 @@ public class ReplacementServer {
         Map<String, HttpHandler> apis = new LinkedHashMap<>();
         // path prefix -> the API served under it
         apis.put(TextfeedApi.PREFIX, new TextfeedApi());
+        apis.put(PublisherApi.PREFIX, new PublisherApi());
         for (Map.Entry<String, HttpHandler> api : apis.entrySet()) {
             http.createContext(api.getKey(), api.getValue());
         }
