@@ -1,0 +1,70 @@
+package com.caltador.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caltador.latestnewsms.R;
+import com.caltador.library.DBHelper;
+import com.caltador.library.MyFunctions;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The home screen on a fresh install: first-run set-up, the tiles, the language dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsActivityTest {
+
+	@Test
+	public void first_run_sets_up_then_tiles_and_language_dialog() throws Exception {
+		// a new process: no interstitial shown yet (another test's home may have shown one)
+		java.lang.reflect.Field is_ad_shown = SmsActivity.class.getDeclaredField("is_ad_shown");
+		is_ad_shown.setAccessible(true);
+		is_ad_shown.set(null, false);
+		int shown = InterstitialAd.getShownCount();
+		SmsActivity home = Robolectric.buildActivity(SmsActivity.class).setup().get();
+		DBHelper dbh = new DBHelper(home);
+
+		// first run done once: the font size from deviceType (320dp by default here), native language on
+		assertEquals(3, dbh.get_ex_mode());
+		assertEquals(16, dbh.get_settings_font_size());
+		assertEquals(1, dbh.get_native_lang());
+		// the first session of a day shows the interstitial and restarts the counter on today
+		assertEquals(shown + 1, InterstitialAd.getShownCount());
+		assertEquals(MyFunctions.current_date() + ":1", dbh.get_ad_settings());
+
+		int[] tiles = { R.id.btn_sms, R.id.btn_submit, R.id.btn_favourites, R.id.btn_settings };
+		Class<?>[] screens = { SmsCategory.class, LoginActivity.class, MsgList.class, Settings.class };
+		for (int i = 0; i < tiles.length; i++) {
+			home.findViewById(tiles[i]).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+
+		// language dialog: a tick dropped with Back, a tick kept with Save
+		String[] languages = dbh.get_languages();
+		assertEquals("1", dbh.get_lid());
+		tick_language(home, 1, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("1", dbh.get_lid());
+		tick_language(home, 1, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1-" + dbh.get_user_lid().get(1), dbh.get_lid());
+		assertTrue(languages.length > 1);
+	}
+
+	private void tick_language(SmsActivity home, int index, int button) {
+		home.findViewById(R.id.rl_language).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
