@@ -5,24 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.caltador.latestnewsms.R;
 import com.caltador.library.DBHelper;
 import com.caltador.library.MyFunctions;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen on a fresh install: first-run set-up, the tiles, the language dialog. */
+import server.ReplacementServer;
+
+/** The home screen on a fresh install, with the replacement server running as at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsActivityTest {
+
+	@BeforeClass
+	public static void start_server() throws Exception {
+		ReplacementServer.ensureStarted();
+	}
 
 	@Test
 	public void first_run_sets_up_then_tiles_and_language_dialog() throws Exception {
@@ -66,5 +80,42 @@ public class SmsActivityTest {
 		shadowOf(dialog).clickOnItem(index);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void search_fetches_categories_then_opens_results() throws Exception {
+		SmsActivity home = Robolectric.buildActivity(SmsActivity.class).setup().get();
+		home.findViewById(R.id.rl_search).performClick();
+		Dialog search = null;
+		for (int i = 0; i < 200 && search == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.findViewById(R.id.et_keyword) != null)
+				search = d;
+		}
+		Spinner sp_category = (Spinner) search.findViewById(R.id.sp_category);
+		assertEquals(7, sp_category.getCount());
+		assertEquals("Friendship Messages", sp_category.getItemAtPosition(0));
+		sp_category.setSelection(2);
+		((Spinner) search.findViewById(R.id.sp_language)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) search.findViewById(R.id.et_keyword)).setText("friend");
+		search.findViewById(R.id.btn_search).performClick();
+
+		Intent results = shadowOf(home).getNextStartedActivity();
+		assertEquals(MsgList.class.getName(), results.getComponent().getClassName());
+		assertEquals("search", results.getStringExtra("itype"));
+		CharSequence[] params = results.getCharSequenceArrayExtra("params");
+		assertEquals("friend", params[0]);
+		assertEquals("" + new DBHelper(home).get_user_lid().get(1), params[1]);
+		assertEquals("3", params[2]);
+
+		// offline: the alert, and no fetch
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.rl_search).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Internet connection required!"));
 	}
 }
