@@ -74,7 +74,7 @@ public class MyFunctions {
 	}
 
 	public static void goto_devstore(Activity activity) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Caltador")));
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Brightleaf+Apps")));
 	}
 
 	/**
