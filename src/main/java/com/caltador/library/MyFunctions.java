@@ -46,15 +46,11 @@ public class MyFunctions {
 	}
 
 	/**
-	 * Frees the drawables and listeners of the views under viewID when a screen is destroyed. The
-	 * callers pass getParent(), which is null outside an activity group, and then nothing is done.
+	 * Drops the drawables of the views under viewID so that a destroyed screen lets them go. The
+	 * callers catch what it throws, as when the activity they pass (getParent()) is null.
 	 */
 	public static void unbindReferences(Activity activity, int viewID) {
-		if (activity == null)
-			return;
-		View view = activity.findViewById(viewID);
-		if (view != null)
-			unbind_view(view);
+		unbind_view(activity.findViewById(viewID));
 	}
 
 	private static void unbind_view(View view) {
