@@ -31,10 +31,10 @@ public class MyFunctions {
 	}
 
 	/**
-	 * duration 0 is a short toast, any other value a long one.
+	 * duration is Toast's: 0 short, 1 long.
 	 */
 	public static void display_toast(Context context, String msg, int duration) {
-		Toast.makeText(context, msg, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+		Toast.makeText(context, msg, duration).show();
 	}
 
 	public static void load_help(Activity activity) {
