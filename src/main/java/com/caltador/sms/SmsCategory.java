@@ -583,7 +583,7 @@ public class SmsCategory extends Activity implements OnClickListener
 			// FLAG_AUTO_CANCEL removes the notification once it is tapped.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(getApplicationContext(), notify_title, notify_msg, 
-				    PendingIntent.getActivity(this, 0, notificationIntent, 0));
+				    PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 			notification.defaults=Notification.DEFAULT_SOUND;
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id 1415 makes each new promotion replace the previous notification rather
@@ -665,6 +665,7 @@ public class SmsCategory extends Activity implements OnClickListener
 	
 	private void load_sort_dialog()
 	{
+		tmp = SORT_TYPE;
 		final CharSequence[] sort = {"Newest", "Oldest", "Smallest", "Largest", "High Rating", "Low Rating", "Most Liked", "Most Hated"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Sort Messages by");

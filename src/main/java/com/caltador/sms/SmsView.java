@@ -1539,7 +1539,7 @@ public class SmsView extends Activity implements OnClickListener{
 					// 40.
 					tv_msgcount.setText("("+(set_id*20+sel_sms_id+1)+"/"+sel_cat_count+")");
 					tv_senderinfo.setText("Fwd : "+sms_list.get(sel_sms_id).uname);
-					
+					display_rating(sms_list.get(sel_sms_id).rate,sms_list.get(sel_sms_id).rcount);
 					set_icon_fav(dbh.is_favourite(sms_list.get(sel_sms_id).id));
 					if(dbh.is_read(sms_list.get(sel_sms_id).id)){
 						set_icon_read(true);
