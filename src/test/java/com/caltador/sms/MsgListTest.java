@@ -1,0 +1,114 @@
+package com.caltador.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.caltador.latestnewsms.R;
+import com.caltador.library.DBHelper;
+import com.caltador.library.Sms;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ReplacementServer;
+
+/** MsgList's three lists: a category's messages by sets of 20, the favourites and the search results. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgListTest {
+
+	@BeforeClass
+	public static void start_server() throws Exception {
+		ReplacementServer.ensureStarted();
+	}
+
+	private static MsgList list(Intent intent) throws Exception {
+		MsgList ml = Robolectric.buildActivity(MsgList.class, intent).setup().get();
+		final ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
+		Screens.until(() -> lv.getCount() > 0);
+		return ml;
+	}
+
+	private static String row_number(MsgList ml, int position) {
+		ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.tv_count)).getText().toString();
+	}
+
+	@Test
+	public void lists_a_set_then_moves_to_the_next() throws Exception {
+		SmsActivity home = Screens.home();
+		Globals g = Globals.getInstance();
+		g.save_sel_cid(3); // as the category tap leaves it: Funny, 21 messages
+		g.save_sel_cat_count(21);
+		g.save_sel_cname("Funny");
+		MsgList ml = list(new Intent(home, MsgList.class).putExtra("itype", "sms"));
+		final ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
+		assertEquals(20, lv.getCount());
+		assertEquals(2, ((Spinner) ml.findViewById(R.id.sp_jump)).getCount());
+		assertEquals(View.GONE, ml.findViewById(R.id.btn_prev).getVisibility());
+
+		ml.findViewById(R.id.btn_next).performClick();
+		Screens.until(() -> lv.getCount() == 1);
+		assertEquals("21", row_number(ml, 0));
+		assertEquals(View.GONE, ml.findViewById(R.id.btn_next).getVisibility());
+		assertEquals(View.VISIBLE, ml.findViewById(R.id.btn_prev).getVisibility());
+
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent view = shadowOf(ml).getNextStartedActivity();
+		assertEquals(SmsView.class.getName(), view.getComponent().getClassName());
+		assertEquals("sms", view.getStringExtra("itype"));
+		assertEquals(1, g.fetch_set_id());
+		assertEquals(0, g.fetch_sel_sms_id());
+
+		((Spinner) ml.findViewById(R.id.sp_jump)).setSelection(0);
+		Screens.until(() -> lv.getCount() == 20);
+		assertEquals("1", row_number(ml, 0));
+	}
+
+	@Test
+	public void favourites_listed_offline_and_other_lists_alert() throws Exception {
+		SmsActivity home = Screens.home();
+		new DBHelper(home).set_favourite(5, 3, "Funny", 1, "A saved joke.", 1, 0, 0, 0, 1, "Asha");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.btn_favourites).performClick();
+		MsgList ml = Screens.open(home, MsgList.class);
+		final ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
+		Screens.until(() -> lv.getCount() > 0);
+		assertEquals(1, lv.getCount());
+		assertEquals("Favourites", ((TextView) ml.findViewById(R.id.tv_categoryname)).getText());
+
+		ml = Robolectric.buildActivity(MsgList.class, new Intent(home, MsgList.class).putExtra("itype", "sms")).setup().get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Internet connection required!"));
+		Screens.press(alert, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(ml.isFinishing());
+	}
+
+	@Test
+	public void search_lists_the_matches_by_sets() throws Exception {
+		SmsActivity home = Screens.home();
+		CharSequence[] params = { "a", "1", "0" }; // keyword, language and category as the search dialog gives them
+		MsgList ml = list(new Intent(home, MsgList.class).putExtra("itype", "search").putExtra("params", params));
+		ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
+		assertEquals(20, lv.getCount());
+		Spinner jump = (Spinner) ml.findViewById(R.id.sp_jump);
+		assertEquals(2, jump.getCount());
+		// the count the first set carries, kept for SmsView
+		assertEquals("21 - " + Globals.getInstance().fetch_sel_cat_count(), jump.getItemAtPosition(1));
+		assertTrue(((Sms) lv.getAdapter().getItem(0)).content.toLowerCase().contains("a"));
+	}
+}
