@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.caltador.latestnewsms.dao.MessageDao;
 import com.caltador.latestnewsms.dao.SettingsDao;
 
 /**
@@ -40,6 +41,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SettingsDao.CREATE_TABLE);
+        // the message screens
+        db.execSQL(MessageDao.CREATE_FAVORITES);
+        db.execSQL(MessageDao.CREATE_MY_MESSAGES);
+        db.execSQL(MessageDao.CREATE_READ_MARKS);
+        db.execSQL(MessageDao.CREATE_RATINGS);
     }
 
     @Override
