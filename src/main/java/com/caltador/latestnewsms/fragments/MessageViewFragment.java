@@ -247,6 +247,8 @@ public class MessageViewFragment extends MessageListFragment implements View.OnC
                         viewListener.setActionState(feedback == 1 ? R.string.s_liked : R.string.s_hated,
                                 R.color.snack_done, 0);
                         onContentChanged();
+                        // the list shows the new counts
+                        listCallback.reloadContent(1);
                     }
 
                     @Override
