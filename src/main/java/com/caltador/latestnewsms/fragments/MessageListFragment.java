@@ -185,7 +185,9 @@ public class MessageListFragment extends Fragment {
         MessageModel message = messages.get(position);
         ((ExpandableTextView) item.findViewById(R.id.etv_message))
                 .bindMessage(message, expandedStates, position, appData.loadSettings(false));
-        String info = appData.getString(R.string.txt_counts, message.getLikeCount(), message.getHateCount())
+        // the user's own messages show their title (kept as the category)
+        String info = mode == 3 ? (message.getCategory() == null ? "" : message.getCategory())
+                : appData.getString(R.string.txt_counts, message.getLikeCount(), message.getHateCount())
                 + (message.isRead() ? appData.getString(R.string.txt_read) : "")
                 + (message.isFavorite() ? appData.getString(R.string.txt_favorite) : "");
         ((TextView) item.findViewById(R.id.tv_info)).setText(info);
