@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.caltador.latestnewsms.AppData;
 import com.caltador.latestnewsms.R;
@@ -125,6 +126,28 @@ public class MessageFragmentsTest {
         waitFor(() -> count(viewed) > 0);
         assertTrue(item(viewed, 1).isRead());
         assertFalse(item(viewed, 0).isRead());
+    }
+
+    @Test
+    public void withoutTheServerNothingIsShownOrKept() {
+        String origin = System.getProperty(ReplacementServer.PROPERTY);
+        MessageActivity activity = openView(0, 1, 0);
+        try {
+            System.setProperty(ReplacementServer.PROPERTY, "http://127.0.0.1:1");
+            activity.findViewById(R.id.btn_like).performClick();
+            waitFor(() -> snack(activity).equals(app.getString(R.string.s_rate_failed)));
+            assertEquals(app.getString(R.string.btn_like), ((Button) activity.findViewById(R.id.btn_like)).getText());
+
+            MessageActivity offline = start(messages(0, "Good Morning", 1));
+            waitFor(() -> snack(offline).equals(app.getString(R.string.s_load_failed)));
+            assertEquals(app.getString(R.string.txt_no_messages),
+                    ((TextView) offline.findViewById(R.id.tv_status)).getText().toString());
+        } finally {
+            System.setProperty(ReplacementServer.PROPERTY, origin);
+        }
+        activity.onBackPressed();
+        waitFor(() -> count(activity) > 0);
+        assertFalse(item(activity, 0).isRated());
     }
 
     @Test
