@@ -183,15 +183,16 @@ public class BugReportActivity extends Activity {
         	
         	if(dbl==null){
         		date_old = date_now;
-        		// With no stored record, bug reports start counting from 0, while suggestions
-        		// below start from 1.
-        		bug_count =0;
+        		// With no stored record, bug reports start counting from 1, as suggestions below
+        		// do, so the fourth report of a day is refused.
+        		bug_count =1;
         	}else{
-        		// The stored limit is "date#count". A value without '#' or with a non-numeric
-        		// count throws here and stops the screen from opening.
+        		// The stored limit is "date#count"; a count stored on another day starts again at 1.
+        		// A value without '#' or with a non-numeric count throws here and stops the screen
+        		// from opening.
         		String[] splitarray = dbl.split("#");
         		date_old = splitarray[0];
-        		bug_count = Integer.parseInt(splitarray[1]);
+        		bug_count = date_now.contentEquals(date_old) ? Integer.parseInt(splitarray[1]) : 1;
         	}
         	
         	/**
@@ -265,7 +266,7 @@ public class BugReportActivity extends Activity {
         	}else{
         		String[] splitarray = dbl.split("#");
         		date_old = splitarray[0];
-        		suggestion_count = Integer.parseInt(splitarray[1]);
+        		suggestion_count = date_now.contentEquals(date_old) ? Integer.parseInt(splitarray[1]) : 1;
         	}
         	
         	btn_send.setOnClickListener(new OnClickListener() {			

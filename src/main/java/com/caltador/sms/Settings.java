@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -335,10 +334,10 @@ private void reset_application(){
 				try{
 					easyTracker.send(MapBuilder.createEvent("ui_action", "reset", "btn_press",null)
 	                        .build());
-					// The database file is deleted by its fixed path, and then the process ends.
+					// The database file is deleted from the folder DBHelper uses, and then the process ends.
 					// The app therefore starts fresh next time instead of running on with state
 					// loaded from the deleted file.
-					File f=new File(Environment.getDataDirectory().getAbsolutePath()+"/data/com.caltador.latestnewsms/databases/lnsdb.sqlite");
+					File f=getDatabasePath("lnsdb.sqlite");
 			        f.delete();
 			        
 			        System.exit(0);
