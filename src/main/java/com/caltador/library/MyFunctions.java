@@ -31,10 +31,10 @@ public class MyFunctions {
 	}
 
 	/**
-	 * duration 0 is a short toast, any other value a long one.
+	 * duration is Toast's: 0 short, 1 long.
 	 */
 	public static void display_toast(Context context, String msg, int duration) {
-		Toast.makeText(context, msg, duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+		Toast.makeText(context, msg, duration).show();
 	}
 
 	public static void load_help(Activity activity) {
@@ -46,15 +46,11 @@ public class MyFunctions {
 	}
 
 	/**
-	 * Frees the drawables and listeners of the views under viewID when a screen is destroyed. The
-	 * callers pass getParent(), which is null outside an activity group, and then nothing is done.
+	 * Drops the drawables of the views under viewID so that a destroyed screen lets them go. The
+	 * callers catch what it throws, as when the activity they pass (getParent()) is null.
 	 */
 	public static void unbindReferences(Activity activity, int viewID) {
-		if (activity == null)
-			return;
-		View view = activity.findViewById(viewID);
-		if (view != null)
-			unbind_view(view);
+		unbind_view(activity.findViewById(viewID));
 	}
 
 	private static void unbind_view(View view) {
@@ -74,7 +70,7 @@ public class MyFunctions {
 	}
 
 	public static void goto_devstore(Activity activity) {
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Caltador")));
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Brightleaf+Apps")));
 	}
 
 	/**
