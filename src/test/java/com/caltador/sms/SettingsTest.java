@@ -61,7 +61,7 @@ public class SettingsTest {
 
 	@Test
 	public void rows_in_order_open_the_store_the_forms_and_about() throws Exception {
-		String[] opens = { "market://details?id=com.caltador.latestnewsms", "market://search?q=pub:Caltador",
+		String[] opens = { "market://details?id=com.caltador.latestnewsms", "market://search?q=pub:Brightleaf+Apps",
 				"suggestion", "bug_report" };
 		int[] rows = { 0, 1, 9, 10, 11 };
 		SmsActivity home = Screens.home();
