@@ -1,10 +1,12 @@
 // Replacement for the samplepublisher server (https://api.samplepublisher.example/messages/v3/), served by
-// ReplacementServer under /messages/v3/: GCM registrations (kept while the server runs) and the intro ad, read
-// from publisher.json beside this file, with its placeholder image intro_ad.png. Answers are the app's Gson
+// ReplacementServer under /messages/v3/: GCM registrations (kept while the server runs), the intro ad, the
+// categories with their counts and the feedback form, read from publisher.json beside this file, with its placeholder image intro_ad.png. Answers are the app's Gson
 // models: _status (1 done, 0 refused), _error and _data.
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PublisherApi implements HttpHandler {
@@ -27,6 +31,8 @@ public class PublisherApi implements HttpHandler {
     private final JsonObject data;
     /** device id -> the parameters of its last registration */
     private final Map<Integer, Map<String, String>> devices = new HashMap<>();
+    /** the feedback form's messages, kept while the server runs */
+    public static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
 
     public PublisherApi() throws IOException {
         data = gson.fromJson(new String(Files.readAllBytes(DIR.resolve("publisher.json")), StandardCharsets.UTF_8),
@@ -50,6 +56,13 @@ public class PublisherApi implements HttpHandler {
                 break;
             case "intro_ad.png":
                 ReplacementServer.send(exchange, 200, "image/png", Files.readAllBytes(DIR.resolve("intro_ad.png")));
+                break;
+            // the current app's main screen and feedback form (issue 8)
+            case "categories":
+                ReplacementServer.sendJson(exchange, categories(params).toString());
+                break;
+            case "app_feedback":
+                ReplacementServer.sendJson(exchange, appFeedback(params).toString());
                 break;
             default:
                 ReplacementServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -80,6 +93,42 @@ public class PublisherApi implements HttpHandler {
             devices.put(deviceId, new LinkedHashMap<>(params));
             ReplacementServer.sendJson(exchange, status(1, Integer.toString(deviceId)).toString());
         }
+    }
+
+    /**
+     * The categories with their message counts for the languages asked for ("1-3"), the category
+     * code (_cc) that tells the app when its stored list is out of date, and the alert (_ac and
+     * _alertnotification) that the app shows once.
+     */
+    private JsonObject categories(Map<String, String> params) {
+        String[] languages = params.getOrDefault("language", "1").split("-");
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("categories")) {
+            JsonObject category = element.getAsJsonObject().deepCopy();
+            JsonObject counts = category.remove("counts").getAsJsonObject();
+            int count = 0;
+            for (String language : languages) {
+                count += counts.has(language) ? counts.get(language).getAsInt() : 0;
+            }
+            category.addProperty("count", count);
+            list.add(category);
+        }
+        JsonObject response = status(1, null);
+        response.addProperty("_cc", data.get("category_code").getAsInt());
+        response.addProperty("_ac", data.get("alert_code").getAsInt());
+        response.add("_alertnotification", data.get("alert"));
+        response.add("_data", list);
+        return response;
+    }
+
+    /** A message from the feedback form, kept with the device details that come with it. */
+    private JsonObject appFeedback(Map<String, String> params) {
+        String message = params.get("message");
+        if (message == null || message.trim().isEmpty()) {
+            return status(0, "message missing");
+        }
+        FEEDBACK.add(new LinkedHashMap<>(params));
+        return status(1, null);
     }
 
     private static JsonObject status(int status, String error) {

@@ -14,9 +14,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.b.a.a.a.a.b_2;
-import com.b.a.b.f_2;
-import com.b.a.b.i;
 import com.caltador.latestnewsms.R;
 import com.caltador.latestnewsms.activity.MainActivity;
 import com.caltador.latestnewsms.models.AppStoreModel;
@@ -29,6 +26,9 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class GCMIntentService extends GcmListenerService {
         // without showing anything.
         if (message != null) {
         	try {
-        		Gson gson = new GsonBuilder().a(1).create();
+        		Gson gson = new GsonBuilder().setDateFormat(1).create();
             	NotificationModel notification = gson.fromJson(message, NotificationModel.class);
             	showNotification(notification);
         	} catch(JsonSyntaxException e) {
@@ -112,18 +112,18 @@ public class GCMIntentService extends GcmListenerService {
 		Bitmap bigPicture = null;
 		// hasIcon only checks for null, while hasImage also needs more than one character.
 		if (notification.hasImage() || notification.hasIcon()) {
-			f_2 imageLoader = f_2.a();
-			if (!imageLoader.b()) {
-				i config = new i(this)
-			    	.a(new b_2(getImageCacheDir()))
-			        .a(50*1024*1024)
-			        .b(100)
-			        .a();
-				imageLoader.a(config);
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+			    	.diskCache(new UnlimitedDiskCache(getImageCacheDir()))
+			        .diskCacheSize(50*1024*1024)
+			        .diskCacheFileCount(100)
+			        .build();
+				imageLoader.init(config);
 			}
 			
-			largeIcon = notification.hasIcon() ? imageLoader.a(notification.getIconUrl()) : null;
-			bigPicture = notification.hasImage() ? imageLoader.a(notification.getImageUrl()) : null;
+			largeIcon = notification.hasIcon() ? imageLoader.loadImageSync(notification.getIconUrl()) : null;
+			bigPicture = notification.hasImage() ? imageLoader.loadImageSync(notification.getImageUrl()) : null;
 		}
 		
 		//Create Notification Builder

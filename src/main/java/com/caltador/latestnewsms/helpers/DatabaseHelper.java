@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.caltador.latestnewsms.dao.CategoryDao;
 import com.caltador.latestnewsms.dao.SettingsDao;
 
 /**
@@ -40,6 +41,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SettingsDao.CREATE_TABLE);
+        // the categories of the main screen (issue 8)
+        db.execSQL(CategoryDao.CREATE_TABLE);
     }
 
     @Override
