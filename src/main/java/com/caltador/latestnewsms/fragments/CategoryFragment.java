@@ -182,7 +182,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     void onCategories(CategoryResponse response) {
         if (response == null || response.getStatus() != 1 || response.getCategoryList() == null) {
             // enqueueSnack's order: the message, its colour, how long it stays
-            drawerCallbacks.setActionState(R.string.t_no_internet, R.color.snack_error, 2000);
+            drawerCallbacks.setActionState(R.string.t_no_internet, R.color.snack_alert, 2000);
             show(store.load());
             return;
         }

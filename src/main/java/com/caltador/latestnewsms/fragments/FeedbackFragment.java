@@ -69,7 +69,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         String text = message.getText().toString().trim();
         if (text.isEmpty()) {
-            callbacks.showSnack(R.string.t_feedback_empty, R.color.snack_error, 0);
+            callbacks.showSnack(R.string.t_feedback_empty, R.color.snack_alert, 0);
             return;
         }
 
@@ -101,9 +101,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                         }
                         if (response != null && response.getStatus() == 1) {
                             message.setText("");
-                            callbacks.showSnack(R.string.t_feedback_sent, R.color.snack_success, 0);
+                            callbacks.showSnack(R.string.t_feedback_sent, R.color.snack_done, 0);
                         } else {
-                            callbacks.showSnack(R.string.t_feedback_failed, R.color.snack_error, 0);
+                            callbacks.showSnack(R.string.t_feedback_failed, R.color.snack_alert, 0);
                         }
                     }
 
@@ -111,7 +111,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(int statusCode, Header[] headers, Throwable error, String rawJson, BaseResponse response) {
                         Log.e(TAG, "Unable to send the feedback", error);
                         if (callbacks != null) {
-                            callbacks.showSnack(R.string.t_feedback_failed, R.color.snack_error, 0);
+                            callbacks.showSnack(R.string.t_feedback_failed, R.color.snack_alert, 0);
                         }
                     }
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.caltador.latestnewsms.dao.CategoryDao;
+import com.caltador.latestnewsms.dao.MessageDao;
 import com.caltador.latestnewsms.dao.SettingsDao;
 
 /**
@@ -43,6 +44,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SettingsDao.CREATE_TABLE);
         // the categories of the main screen (issue 8)
         db.execSQL(CategoryDao.CREATE_TABLE);
+        // the message screens
+        db.execSQL(MessageDao.CREATE_FAVORITES);
+        db.execSQL(MessageDao.CREATE_MY_MESSAGES);
+        db.execSQL(MessageDao.CREATE_READ_MARKS);
+        db.execSQL(MessageDao.CREATE_RATINGS);
     }
 
     @Override

@@ -1,0 +1,246 @@
+package com.caltador.latestnewsms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltador.latestnewsms.AppData;
+import com.caltador.latestnewsms.R;
+import com.caltador.latestnewsms.dao.CategoryDao;
+import com.caltador.latestnewsms.gcm.GCMRegistrationService;
+import com.caltador.latestnewsms.helpers.DatabaseHelper;
+import com.caltador.latestnewsms.models.CategoryModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/** The current app from its launcher; the replacement server answers its requests. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private AppData app;
+    private ShadowApplication shadowApp;
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer.ensureStarted();
+        app = (AppData) RuntimeEnvironment.getApplication();
+        app.resetAdState();
+        shadowApp = shadowOf(app);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the app and waits for the categories. */
+    private ActivityController<MainActivity> start() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> titles(controller.get()).size() > 0);
+        return controller;
+    }
+
+    static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.lv_categories);
+    }
+
+    static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list(activity) == null ? null : list(activity).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(((CategoryModel) adapter.getItem(i)).getItemTitle());
+        }
+        return titles;
+    }
+
+    private Intent nextStarted(Class<?> activity) {
+        Intent intent = shadowApp.getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void firstRunShowsTheHelpOnce() throws Exception {
+        start();
+        nextStarted(HelpActivity.class);
+        shadowApp.clearNextStartedActivities();
+        start();
+        assertNull(shadowApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void drawerOpensEachScreenAndARestoreOnlyTheList() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
+        shadowApp.clearNextStartedActivities();
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+
+        // 1 favorites, 2 search, 3 my messages: MessageActivity; 4 settings, 5 feedback, 6 about: MiscActivity
+        int[] modes = {0, 2, 1, 3, 1, 2, 3};
+        for (int screen = 1; screen <= 6; screen++) {
+            drawer.performItemClick(null, screen, screen);
+            Intent intent = nextStarted(screen <= 3 ? MessageActivity.class : MiscActivity.class);
+            assertEquals(modes[screen], intent.getIntExtra("mode", -1));
+        }
+        drawer.performItemClick(null, 0, 0);
+        assertNull(shadowApp.getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.TAG_CATEGORY)).isVisible());
+
+        // the drawer remembers screen 6, but a restore opens only the list
+        drawer.performItemClick(null, 6, 6);
+        shadowApp.clearNextStartedActivities();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowApp.getNextStartedActivity());
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(main.getString(R.string.TAG_CATEGORY)));
+    }
+
+    @Test
+    public void aCategoryOpensItsMessagesAndTheListReloadsOnReturn() throws Exception {
+        MainActivity main = start().get();
+        shadowApp.clearNextStartedActivities();
+        ListView list = list(main);
+        ListAdapter before = list.getAdapter();
+        CategoryModel funny = (CategoryModel) before.getItem(2);
+        list.performItemClick(null, 2, 2);
+
+        Intent intent = nextStarted(MessageActivity.class);
+        assertEquals(0, intent.getIntExtra("mode", -1));
+        assertEquals(funny.getItemId(), intent.getIntExtra("cid", -1));
+        assertEquals("Funny", intent.getStringExtra("title"));
+        // counts through AppData.formatCount: 12345 + 70 messages in English and Malayalam
+        assertEquals("12K", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_count)).getText());
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        assertTrue(list.getAdapter() != before);
+        assertEquals(titles(main).size(), before.getCount());
+    }
+
+    @Test
+    public void theFilterChangesTheCounts() throws Exception {
+        MainActivity main = start().get();
+        // Love: 948 in English, 192 in Malayalam
+        assertEquals(1140, ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount());
+        main.findViewById(R.id.ib_promoted_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog filter = (AlertDialog) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(main.getString(R.string.TAG_D_FILTER))).getDialog();
+        ((CheckBox) ((LinearLayout) filter.findViewById(R.id.ll_languages)).getChildAt(2)).setChecked(false);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount() == 948);
+    }
+
+    @Test
+    public void categoryPreferencesMarkFavoritesAndHiddenOnes() throws Exception {
+        MainActivity main = start().get();
+        shadowApp.clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(R.id.action_category_pref);
+        Intent intent = nextStarted(MiscActivity.class);
+
+        MiscActivity prefs = Robolectric.buildActivity(MiscActivity.class, intent).setup().get();
+        ListView rows = list(prefs);
+        assertEquals(8, rows.getAdapter().getCount());
+        // Festivals a favorite, Love hidden
+        ((CheckBox) rows.getAdapter().getView(6, null, rows).findViewById(R.id.cb_favorite)).setChecked(true);
+        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_hidden)).setChecked(true);
+        prefs.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        List<String> titles = titles(main);
+        assertEquals("Festivals", titles.get(0));
+        assertFalse(titles.contains("Love"));
+        assertEquals(7, titles.size());
+    }
+
+    @Test
+    public void bannerAndRegistrationStartOnce() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
+        Fragment banner = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.TAG_BANNER_AD));
+        assertNotNull(banner);
+        Intent service = shadowApp.getNextStartedService();
+        assertEquals(GCMRegistrationService.class.getName(), service.getComponent().getClassName());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowApp.getNextStartedService());
+        assertEquals(banner, main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.TAG_BANNER_AD)));
+    }
+
+    @Test
+    public void backOnTheListExitsThroughTheReset() throws Exception {
+        MainActivity main = start().get();
+        app.setConnected(true);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertFalse(app.isConnected());
+    }
+
+    /** The category code decides when the stored list is replaced, keeping the marks; an alert shows once for its code. */
+    @Test
+    public void categoryAndAlertCodes() throws Exception {
+        start();
+        CategoryDao store = new CategoryDao(DatabaseHelper.getInstance(app).getWritableDatabase());
+        List<CategoryModel> stored = store.load();
+        assertEquals(8, stored.size());
+        assertEquals(3, app.getCategoryCode());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        shadowApp.clearNextStartedActivities();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.caltador.latestnewsms", shadowApp.getNextStartedActivity().getDataString());
+        assertEquals(1, app.getAlertCode());
+
+        // the same code keeps the stored list as it is; the alert is not shown again
+        store.save(stored.subList(0, 2));
+        stored.get(0).setHiddenStatus(1);
+        store.saveMarks(stored.get(0));
+        MainActivity main = start().get();
+        assertEquals(2, store.load().size());
+        assertFalse(titles(main).contains("Love"));
+        assertEquals(alert, ShadowDialog.getLatestDialog());
+
+        // another code replaces it, and Love stays hidden
+        app.setCategoryCode(2);
+        main = start().get();
+        assertEquals(8, store.load().size());
+        assertTrue(store.load().get(0).isHidden());
+        assertFalse(titles(main).contains("Love"));
+    }
+}
