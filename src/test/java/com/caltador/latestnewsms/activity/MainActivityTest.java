@@ -134,15 +134,15 @@ public class MainActivityTest {
         shadowApp.clearNextStartedActivities();
         ListView list = list(main);
         ListAdapter before = list.getAdapter();
-        CategoryModel funny = (CategoryModel) before.getItem(2);
-        list.performItemClick(null, 2, 2);
+        CategoryModel morning = (CategoryModel) before.getItem(0);
+        list.performItemClick(null, 0, 0);
 
         Intent intent = nextStarted(MessageActivity.class);
         assertEquals(0, intent.getIntExtra("mode", -1));
-        assertEquals(funny.getItemId(), intent.getIntExtra("cid", -1));
-        assertEquals("Funny", intent.getStringExtra("title"));
-        // counts through AppData.formatCount: 12345 + 70 messages in English and Malayalam
-        assertEquals("12K", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_count)).getText());
+        assertEquals(morning.getItemId(), intent.getIntExtra("cid", -1));
+        assertEquals("Good Morning", intent.getStringExtra("title"));
+        // the server counts the messages that the filter lets through: 20 in English, 8 in Malayalam
+        assertEquals("28", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_count)).getText());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
         assertTrue(list.getAdapter() != before);
@@ -152,8 +152,8 @@ public class MainActivityTest {
     @Test
     public void theFilterChangesTheCounts() throws Exception {
         MainActivity main = start().get();
-        // Love: 948 in English, 192 in Malayalam
-        assertEquals(1140, ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount());
+        // Good Morning: 20 messages in English, 8 in Malayalam
+        assertEquals(28, ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount());
         main.findViewById(R.id.ib_promoted_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -161,7 +161,7 @@ public class MainActivityTest {
                 .findFragmentByTag(main.getString(R.string.TAG_D_FILTER))).getDialog();
         ((CheckBox) ((LinearLayout) filter.findViewById(R.id.ll_languages)).getChildAt(2)).setChecked(false);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount() == 948);
+        waitFor(() -> ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount() == 20);
     }
 
     @Test
@@ -173,18 +173,18 @@ public class MainActivityTest {
 
         MiscActivity prefs = Robolectric.buildActivity(MiscActivity.class, intent).setup().get();
         ListView rows = list(prefs);
-        assertEquals(8, rows.getAdapter().getCount());
-        // Festivals a favorite, Love hidden
-        ((CheckBox) rows.getAdapter().getView(6, null, rows).findViewById(R.id.cb_favorite)).setChecked(true);
+        assertEquals(3, rows.getAdapter().getCount());
+        // Funny a favorite, Good Morning hidden
+        ((CheckBox) rows.getAdapter().getView(2, null, rows).findViewById(R.id.cb_favorite)).setChecked(true);
         ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_hidden)).setChecked(true);
         prefs.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
         List<String> titles = titles(main);
-        assertEquals("Festivals", titles.get(0));
-        assertFalse(titles.contains("Love"));
-        assertEquals(7, titles.size());
+        assertEquals("Funny", titles.get(0));
+        assertFalse(titles.contains("Good Morning"));
+        assertEquals(2, titles.size());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class MainActivityTest {
         start();
         CategoryDao store = new CategoryDao(DatabaseHelper.getInstance(app).getWritableDatabase());
         List<CategoryModel> stored = store.load();
-        assertEquals(8, stored.size());
+        assertEquals(3, stored.size());
         assertEquals(3, app.getCategoryCode());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -233,14 +233,14 @@ public class MainActivityTest {
         store.saveMarks(stored.get(0));
         MainActivity main = start().get();
         assertEquals(2, store.load().size());
-        assertFalse(titles(main).contains("Love"));
+        assertFalse(titles(main).contains("Good Morning"));
         assertEquals(alert, ShadowDialog.getLatestDialog());
 
-        // another code replaces it, and Love stays hidden
+        // another code replaces it, and Good Morning stays hidden
         app.setCategoryCode(2);
         main = start().get();
-        assertEquals(8, store.load().size());
+        assertEquals(3, store.load().size());
         assertTrue(store.load().get(0).isHidden());
-        assertFalse(titles(main).contains("Love"));
+        assertFalse(titles(main).contains("Good Morning"));
     }
 }
