@@ -263,7 +263,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // the open drawer brings its own empty menu
         if (!drawerCallbacks.isDrawerOpen()) {
-            inflater.inflate(R.menu.category, menu);
+            inflater.inflate(R.menu.category_list, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
