@@ -2,7 +2,8 @@
 // ReplacementServer under /messages/v3/: GCM registrations (kept while the server runs) and the intro ad, read
 // from publisher.json beside this file, with its placeholder image intro_ad.png; the messages (a category's or a
 // search's, filtered and sorted as the app's settings ask, a page at a time) and their like and hate counts, kept
-// while the server runs. Answers are the app's Gson models: _status (1 done, 0 refused), _error and _data.
+// while the server runs; the categories with their message counts, and the feedback form. Answers are the app's
+// Gson models: _status (1 done, 0 refused), _error and _data.
 package server;
 
 import com.google.gson.Gson;
@@ -35,6 +36,8 @@ public class PublisherApi implements HttpHandler {
     private final JsonObject data;
     /** device id -> the parameters of its last registration */
     private final Map<Integer, Map<String, String>> devices = new HashMap<>();
+    /** the feedback form's messages, kept while the server runs */
+    public static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
     /** the messages as MessageModel objects, with nsfw beside them for the family filter */
     private final List<JsonObject> messages = new ArrayList<>();
 
@@ -61,6 +64,13 @@ public class PublisherApi implements HttpHandler {
                 break;
             case "intro_ad.png":
                 ReplacementServer.send(exchange, 200, "image/png", Files.readAllBytes(DIR.resolve("intro_ad.png")));
+                break;
+            // the current app's main screen and feedback form (issue 8)
+            case "categories":
+                ReplacementServer.sendJson(exchange, categories(params).toString());
+                break;
+            case "app_feedback":
+                ReplacementServer.sendJson(exchange, appFeedback(params).toString());
                 break;
             // the message screens
             case "messages":
@@ -212,6 +222,41 @@ public class PublisherApi implements HttpHandler {
         } catch (NumberFormatException | NullPointerException e) {
             return otherwise;
         }
+    }
+
+    // the main screen and the feedback form
+
+    /**
+     * The categories with their counts of the messages that the filter asked for (language, family
+     * filter, purity) lets through, the category code (_cc) that tells the app when its stored list
+     * is out of date, and the alert (_ac and _alertnotification) that the app shows once.
+     */
+    private JsonObject categories(Map<String, String> params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("categories")) {
+            JsonObject category = element.getAsJsonObject().deepCopy();
+            Map<String, String> filter = new HashMap<>(params);
+            filter.remove("query");
+            filter.put("cid", category.get("id").getAsString());
+            category.add("count", messages(filter).getAsJsonObject("_pagination").get("total_count"));
+            list.add(category);
+        }
+        JsonObject response = status(1, null);
+        response.addProperty("_cc", data.get("category_code").getAsInt());
+        response.addProperty("_ac", data.get("alert_code").getAsInt());
+        response.add("_alertnotification", data.get("alert"));
+        response.add("_data", list);
+        return response;
+    }
+
+    /** A message from the feedback form, kept with the device details that come with it. */
+    private JsonObject appFeedback(Map<String, String> params) {
+        String message = params.get("message");
+        if (message == null || message.trim().isEmpty()) {
+            return status(0, "message missing");
+        }
+        FEEDBACK.add(new LinkedHashMap<>(params));
+        return status(1, null);
     }
 
     private static JsonObject status(int status, String error) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.caltador.latestnewsms.dao.CategoryDao;
 import com.caltador.latestnewsms.dao.MessageDao;
 import com.caltador.latestnewsms.dao.SettingsDao;
 
@@ -41,6 +42,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SettingsDao.CREATE_TABLE);
+        // the categories of the main screen (issue 8)
+        db.execSQL(CategoryDao.CREATE_TABLE);
         // the message screens
         db.execSQL(MessageDao.CREATE_FAVORITES);
         db.execSQL(MessageDao.CREATE_MY_MESSAGES);
