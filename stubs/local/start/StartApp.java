@@ -2,7 +2,8 @@
 //   mvn -B -q test -Dtest=StartApp -Dprogram=sms     (the older home, com.caltador.sms)
 //   mvn -B -q test -Dtest=StartApp -Dprogram=app     (the current app, com.caltador.latestnewsms)
 // It launches the program's MAIN/LAUNCHER activity from the manifest, lets the main looper and the
-// background tasks run, writes the screen to target/start-<program>.png and prints the texts on it.
+// background tasks run, writes the screen to target/start-<program>.png (a dialog over it to
+// target/start-<program>-dialog.png), prints the texts on them and names the activity it started next.
 // Not named *Test, so the test suite leaves it out.
 package start;
 
@@ -60,14 +61,22 @@ public class StartApp {
         settle();
 
         View screen = activity.getWindow().getDecorView();
+        printTexts(screen);
+        draw(screen, "target/start-" + program + ".png");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) screen = dialog.getWindow().getDecorView();
-        printTexts(activity.getWindow().getDecorView());
-        if (screen != activity.getWindow().getDecorView()) printTexts(screen);
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("a dialog shows:");
+            printTexts(dialog.getWindow().getDecorView());
+            draw(dialog.getWindow().getDecorView(), "target/start-" + program + "-dialog.png");
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) System.out.println("it started " + next.getComponent().getClassName());
+    }
 
+    private static void draw(View screen, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/start-" + program + ".png");
+        File png = new File(path);
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -270,7 +270,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_category_pref) {
+        if (item.getItemId() == R.id.m_cat_pref) {
             Intent intent = new Intent(getActivity(), MiscActivity.class);
             intent.putExtra("mode", 0);
             getActivity().startActivityForResult(intent, 1);

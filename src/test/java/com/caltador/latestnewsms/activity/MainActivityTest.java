@@ -160,7 +160,7 @@ public class MainActivityTest {
     public void categoryPreferencesMarkFavoritesAndHiddenOnes() throws Exception {
         MainActivity main = start().get();
         shadowApp.clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(R.id.action_category_pref);
+        shadowOf(main).clickMenuItem(R.id.m_cat_pref);
         Intent intent = nextStarted(MiscActivity.class);
 
         MiscActivity prefs = Robolectric.buildActivity(MiscActivity.class, intent).setup().get();
