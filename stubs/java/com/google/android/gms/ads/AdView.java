@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-    private String adUnitId;
     private AdListener adListener;
-    private int loadCount;
 
     public AdView(Context context) {
         super(context);
@@ -22,11 +20,6 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -34,7 +27,6 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        loadCount++;
         setText("Ad");
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
@@ -43,11 +35,6 @@ public class AdView extends TextView {
         if (adListener != null) {
             adListener.onAdLoaded();
         }
-    }
-
-    /** How many ads this banner was asked for. */
-    public int getLoadCount() {
-        return loadCount;
     }
 
     public void pause() {

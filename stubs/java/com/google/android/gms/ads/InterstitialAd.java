@@ -7,7 +7,6 @@ public class InterstitialAd {
 
     private static int shownCount;
 
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -15,11 +14,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
