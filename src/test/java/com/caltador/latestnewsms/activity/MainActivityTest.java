@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.caltador.latestnewsms.dao.CategoryDao;
 import com.caltador.latestnewsms.gcm.GCMRegistrationService;
 import com.caltador.latestnewsms.helpers.DatabaseHelper;
 import com.caltador.latestnewsms.models.CategoryModel;
+import com.caltador.latestnewsms.models.SettingsModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,7 +144,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theFilterChangesTheCounts() throws Exception {
+    public void theFilterIsSavedAndChangesTheCounts() throws Exception {
         MainActivity main = start().get();
         // Good Morning: 20 messages in English, 8 in Malayalam
         assertEquals(28, ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount());
@@ -151,9 +153,22 @@ public class MainActivityTest {
 
         AlertDialog filter = (AlertDialog) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(main.getString(R.string.TAG_D_FILTER))).getDialog();
-        ((CheckBox) ((LinearLayout) filter.findViewById(R.id.ll_languages)).getChildAt(2)).setChecked(false);
+        LinearLayout languages = filter.findViewById(R.id.ll_languages);
+        // the defaults: languages 1 and 3, family filter on; now Hindi and Malayalam, no filter, some English words
+        assertTrue(((CheckBox) languages.getChildAt(2)).isChecked());
+        ((CheckBox) languages.getChildAt(0)).setChecked(false);
+        ((CheckBox) languages.getChildAt(1)).setChecked(true);
+        ((CheckBox) filter.findViewById(R.id.cb_family_filter)).setChecked(false);
+        ((Spinner) filter.findViewById(R.id.sp_purity)).setSelection(1);
+        ((Spinner) filter.findViewById(R.id.sp_sort)).setSelection(6);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount() == 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsModel saved = app.loadSettings(true);
+        assertEquals("2-3", saved.getLanguage());
+        assertEquals(SettingsModel.NSFW, saved.getFamilyFilter());
+        assertEquals(1, saved.getPurity());
+        assertEquals(6, saved.getSort());
+        waitFor(() -> ((CategoryModel) list(main).getAdapter().getItem(0)).getItemCount() == 8);
     }
 
     @Test
