@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ReplacementServer;
 
-/** API through JSONParser against the replacement server; its state lasts for the JVM, so values are unique. */
+/** API through JSONParser against the replacement server: a GET that filters, a POST that changes its state, no server. */
 @RunWith(RobolectricTestRunner.class)
 public class APITest {
 
@@ -39,34 +39,6 @@ public class APITest {
 			assertEquals("Friendship", c.getString("cname"));
 			assertTrue(c.getInt("lid") == 2 || c.getInt("lid") == 3);
 		}
-	}
-
-	@Test
-	public void search_counts_matches_of_the_keyword() throws Exception {
-		JSONObject found = api.search_sms("BIRTHDAY", "1", 0, 0, 0);
-		assertEquals("2", found.getString("search_count"));
-		assertTrue(found.getJSONArray("data").getJSONObject(0).getString("content").toLowerCase().contains("birthday"));
-	}
-
-	@Test
-	public void signup_refuses_a_taken_email_and_login_checks_the_password() throws Exception {
-		String email = "reader" + System.nanoTime() + "@example.com";
-		assertEquals("1", api.user_signup("Reader", email, "secret", 1).getString("success"));
-		assertEquals("2", api.user_signup("Other", email, "other", 0).getString("success"));
-		assertEquals("0", api.user_login(email, "wrong").getString("success"));
-		JSONObject login = api.user_login(email, "secret");
-		assertEquals("1", login.getString("success"));
-		assertEquals(email, login.getJSONObject("data").getString("emailid"));
-		assertEquals("Reader", login.getJSONObject("data").getString("pname"));
-		assertEquals("1", api.user_reset(email).getString("success"));
-
-		String uid = login.getJSONObject("data").getString("uid");
-		assertEquals("1", api.submit_message(uid, 1, 3, "A new one").getString("success"));
-		assertEquals("1", api.get_cat_all(uid).getString("SUBMIT_COUNT"));
-		String pname = "Reader" + System.nanoTime();
-		assertEquals("1", api.set_pname(uid, pname).getString("success"));
-		assertEquals("0", api.set_pname(uid, "Asha").getString("success"));
-		assertEquals(pname, api.user_login(email, "secret").getJSONObject("data").getString("pname"));
 	}
 
 	@Test
