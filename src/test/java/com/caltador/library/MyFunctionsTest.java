@@ -1,27 +1,12 @@
 package com.caltador.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The input rules that log in, sign-up and the dashboard rest on, and the sizes and dates they show. */
+/** The sizes and dates MyFunctions gives: the input rules are checked through the log-in, sign-up and dashboard screens. */
 public class MyFunctionsTest {
-
-	@Test
-	public void input_rules() {
-		assertTrue(MyFunctions.isEmailValid("reader@mail.example"));
-		assertFalse(MyFunctions.isEmailValid("reader@"));
-		assertFalse(MyFunctions.isEmailValid(""));
-
-		// true means rejected
-		assertFalse(MyFunctions.isAlphaNumeric("Secret12"));
-		assertTrue(MyFunctions.isAlphaNumeric("secret 12"));
-		assertTrue(MyFunctions.isAlphaNumeric("secret!"));
-		assertFalse(MyFunctions.isValidProfileName("john.doe7"));
-		assertTrue(MyFunctions.isValidProfileName("john_doe7"));
-	}
 
 	@Test
 	public void sms_size_and_date() {
