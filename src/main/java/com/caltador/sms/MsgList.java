@@ -304,7 +304,7 @@ public class MsgList extends Activity implements OnClickListener {
 						if (MyFunctions.checkInternet(getApplicationContext()) || itype.equals("favourites")){
 							set_id = position;
 							if (set_id < max_set){
-								if ((itype.equals("sms") || itype.equals("search")) && sel_cat_count == (set_id+1)*20)
+								if ((itype.equals("sms") || itype.equals("search") || itype.equals("favourites")) && sel_cat_count == (set_id+1)*20)
 									btn_next.setVisibility(View.GONE);
 								else
 									btn_next.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class MsgList extends Activity implements OnClickListener {
 		// Because max_set overshoots by one when the count is an exact multiple of 20, the last
 		// page is caught here instead: with 40 messages on set 1, (1+1)*20 == 40 hides Next.
 		if (set_id < max_set){
-			if ((itype.equals("sms") || itype.equals("search")) && sel_cat_count == (set_id+1)*20)
+			if ((itype.equals("sms") || itype.equals("search") || itype.equals("favourites")) && sel_cat_count == (set_id+1)*20)
 				btn_next.setVisibility(View.GONE);
 			else
 				btn_next.setVisibility(View.VISIBLE);

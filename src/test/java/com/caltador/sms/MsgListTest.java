@@ -81,21 +81,30 @@ public class MsgListTest {
 	@Test
 	public void favourites_listed_offline_and_other_lists_alert() throws Exception {
 		SmsActivity home = Screens.home();
-		new DBHelper(home).set_favourite(5, 3, "Funny", 1, "A saved joke.", 1, 0, 0, 0, 1, "Asha");
+		DBHelper dbh = new DBHelper(home);
+		for (int id = 1; id <= 40; id++)
+			dbh.set_favourite(id, 3, "Funny", 1, "A saved joke " + id + ".", 1, 0, 0, 0, 1, "Asha");
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		home.findViewById(R.id.btn_favourites).performClick();
 		MsgList ml = Screens.open(home, MsgList.class);
 		final ListView lv = (ListView) ml.findViewById(R.id.lv_cat_msglist);
 		Screens.until(() -> lv.getCount() > 0);
-		assertEquals(1, lv.getCount());
+		assertEquals(20, lv.getCount());
 		assertEquals("Favourites", ((TextView) ml.findViewById(R.id.tv_categoryname)).getText());
+		// 40 favourites: set 1 shows Next, set 2 (21 - 40) is the last
+		assertEquals(View.VISIBLE, ml.findViewById(R.id.btn_next).getVisibility());
+		final String first = ((Sms) lv.getAdapter().getItem(0)).content;
+		ml.findViewById(R.id.btn_next).performClick();
+		Screens.until(() -> lv.getAdapter().getCount() == 20 && !first.equals(((Sms) lv.getAdapter().getItem(0)).content));
+		assertEquals("21", row_number(ml, 0));
+		assertEquals(View.GONE, ml.findViewById(R.id.btn_next).getVisibility());
 
-		ml = Robolectric.buildActivity(MsgList.class, new Intent(home, MsgList.class).putExtra("itype", "sms")).setup().get();
+		MsgList online = Robolectric.buildActivity(MsgList.class, new Intent(home, MsgList.class).putExtra("itype", "sms")).setup().get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Internet connection required!"));
 		Screens.press(alert, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(ml.isFinishing());
+		assertTrue(online.isFinishing());
 	}
 
 	@Test

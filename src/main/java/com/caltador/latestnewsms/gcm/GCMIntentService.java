@@ -153,9 +153,9 @@ public class GCMIntentService extends GcmListenerService {
 		
 		//Set Intent
         if (intent != null) {
-        	// FLAG_ONE_SHOT lets the tap fire only once. Every notification uses the same request
-        	// code 55.
-        	PendingIntent pendingIntent = PendingIntent.getActivity(this, 55, intent, PendingIntent.FLAG_ONE_SHOT);
+        	// FLAG_ONE_SHOT lets the tap fire only once; FLAG_IMMUTABLE, which target SDK 31 and up
+        	// require. Every notification uses the same request code 55.
+        	PendingIntent pendingIntent = PendingIntent.getActivity(this, 55, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         	builder.setContentIntent(pendingIntent);
         }
         

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ReplacementServer;
@@ -79,6 +83,18 @@ public class MainActivityTest {
         return titles;
     }
 
+    /** The texts the toolbar shows: its own title or the drawer's title view. */
+    private static List<String> toolbarTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                titles.add(((TextView) toolbar.getChildAt(i)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
     private Intent nextStarted(Class<?> activity) {
         Intent intent = shadowApp.getNextStartedActivity();
         assertNotNull(intent);
@@ -101,6 +117,19 @@ public class MainActivityTest {
         MainActivity main = controller.get();
         shadowApp.clearNextStartedActivities();
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+
+        // the first run's open drawer titles the toolbar "Menu"; closed, the screen's own title is back
+        assertEquals(Arrays.asList("Menu"), toolbarTitles(main));
+        for (boolean open : new boolean[] {false, true, false}) {
+            if (open) {
+                layout.openDrawer(GravityCompat.START, false);
+            } else {
+                layout.closeDrawer(GravityCompat.START, false);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(open ? "Menu" : "Latest New SMS"), toolbarTitles(main));
+        }
 
         // 1 favorites, 2 search, 3 my messages: MessageActivity; 4 settings, 5 feedback, 6 about: MiscActivity
         int[] modes = {0, 2, 1, 3, 1, 2, 3};
