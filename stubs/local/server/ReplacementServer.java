@@ -50,11 +50,6 @@ public class ReplacementServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public static void main(String[] args) throws IOException {
-        ReplacementServer server = new ReplacementServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("serving on " + server.getOrigin());
-    }
-
     // helpers for the APIs
 
     static Map<String, String> formParams(HttpExchange exchange) throws IOException {

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import com.caltador.latestnewsms.R;
 import com.caltador.library.DBHelper;
 import com.caltador.library.MyFunctions;
-import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +43,6 @@ public class SmsActivityTest {
 		java.lang.reflect.Field is_ad_shown = SmsActivity.class.getDeclaredField("is_ad_shown");
 		is_ad_shown.setAccessible(true);
 		is_ad_shown.set(null, false);
-		int shown = InterstitialAd.getShownCount();
 		SmsActivity home = Robolectric.buildActivity(SmsActivity.class).setup().get();
 		DBHelper dbh = new DBHelper(home);
 
@@ -53,7 +51,7 @@ public class SmsActivityTest {
 		assertEquals(16, dbh.get_settings_font_size());
 		assertEquals(1, dbh.get_native_lang());
 		// the first session of a day shows the interstitial and restarts the counter on today
-		assertEquals(shown + 1, InterstitialAd.getShownCount());
+		assertTrue((Boolean) is_ad_shown.get(null));
 		assertEquals(MyFunctions.current_date() + ":1", dbh.get_ad_settings());
 
 		int[] tiles = { R.id.btn_sms, R.id.btn_submit, R.id.btn_favourites, R.id.btn_settings };

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -15,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.caltador.latestnewsms.AppData;
 import com.caltador.latestnewsms.R;
-import com.caltador.latestnewsms.receivers.ConnectivityReceiver;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -71,11 +74,19 @@ public class HelpActivityTest {
     public void introAdIsCachedWhenConnected() throws Exception {
         File saved = new File(app.getCacheDirectory(), "intro_ad.png");
         saved.delete();
-        // the connected flag comes from the receiver that every screen registers
-        new ConnectivityReceiver(app).register(app);
+        // the connected flag comes from the receiver that every screen registers while it is on
+        // screen: MainActivity, which opens the help on a first run
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(app.isConnected());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.isConnected());
 
-        Robolectric.buildActivity(HelpActivity.class).setup();
+        Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         for (int i = 0; i < 500 && !saved.exists(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

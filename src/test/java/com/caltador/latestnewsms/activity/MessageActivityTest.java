@@ -25,7 +25,6 @@ import com.caltador.latestnewsms.dao.MessageDao;
 import com.caltador.latestnewsms.helpers.DatabaseHelper;
 import com.caltador.latestnewsms.models.MessageModel;
 import com.caltador.latestnewsms.models.SettingsModel;
-import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -92,15 +92,17 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void mode0ShowsACategoryPageByPageWithTheStoredFilter() {
+    public void mode0ShowsACategoryPageByPageWithTheStoredFilter() throws Exception {
         app.setConnected(true);
-        int shown = InterstitialAd.getShownCount();
         // as MainActivity readies the interstitial before it opens a category
         app.loadInterstitialAd(Robolectric.buildActivity(Activity.class).get());
 
         MessageActivity activity = start(messages(0, "Good Morning", 1));
         waitFor(() -> count(activity) > 0);
-        assertEquals(shown + 1, InterstitialAd.getShownCount());
+        // the interstitial was shown: none is asked for again until the app's exit resets the state
+        Field adShown = AppData.class.getDeclaredField("adShown");
+        adShown.setAccessible(true);
+        assertTrue(adShown.getBoolean(null));
         assertEquals("Good Morning", activity.getSupportActionBar().getTitle());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.TAG_BANNER_AD)));
         // the default filter (languages 1 and 3, family filter, any purity): 28 messages, 25 a page

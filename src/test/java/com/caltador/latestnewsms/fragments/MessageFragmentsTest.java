@@ -11,7 +11,12 @@ import static com.caltador.latestnewsms.activity.MessageActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import server.ReplacementServer;
 
@@ -106,6 +113,34 @@ public class MessageFragmentsTest {
 
         MessageActivity none = start(messages(2, "Favorites", 0));
         waitFor(() -> count(none) == 0);
+    }
+
+    @Test
+    public void aSnackGivesWayToANewerOneAndGoesAfterItsTimeOrATap() {
+        MessageActivity activity = openView(0, 3, 0);
+        View bar = activity.findViewById(R.id.snack_bar);
+        activity.findViewById(R.id.btn_copy).performClick();
+        assertEquals(app.getString(R.string.s_copied), snack(activity));
+        idleFor(1000);
+        activity.findViewById(R.id.btn_favorite).performClick();
+        assertEquals(app.getString(R.string.s_favorite_on), snack(activity));
+        // each stays 3000 ms: the first one's end leaves the newer one on, whose end hides the bar
+        idleFor(2900);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        idleFor(1000);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        activity.findViewById(R.id.btn_copy).performClick();
+        idleFor(300);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleFor(1000);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    private static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test

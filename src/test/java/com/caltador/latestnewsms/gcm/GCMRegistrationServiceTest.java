@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class GCMRegistrationServiceTest {
         register(new Intent(app, GCMRegistrationService.class));
         int deviceId = prefs.getInt("gcm_device_id", 0);
         assertTrue(deviceId > 0);
-        assertTrue(prefs.getString("gcm_reg_id", "").endsWith(":GCM:" + app.getString(com.caltador.latestnewsms.R.string.gcm_sender_id)));
+        assertTrue(prefs.getString("gcm_reg_id", "").endsWith(":" + GoogleCloudMessaging.INSTANCE_ID_SCOPE + ":" + app.getString(com.caltador.latestnewsms.R.string.gcm_sender_id)));
         assertEquals(0, prefs.getInt("gcm_retry_count", -1));
 
         // a token refresh starts registration again, which keeps the device id the server gave

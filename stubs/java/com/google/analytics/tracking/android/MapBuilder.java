@@ -10,12 +10,12 @@ public class MapBuilder {
 
     public static MapBuilder createEvent(String category, String action, String label, Long value) {
         MapBuilder builder = new MapBuilder();
-        builder.hit.put("&t", "event");
-        builder.hit.put("&ec", category);
-        builder.hit.put("&ea", action);
-        builder.hit.put("&el", label);
+        builder.hit.put("type", "event");
+        builder.hit.put("category", category);
+        builder.hit.put("action", action);
+        builder.hit.put("label", label);
         if (value != null) {
-            builder.hit.put("&ev", value.toString());
+            builder.hit.put("value", value.toString());
         }
         return builder;
     }

@@ -1,11 +1,9 @@
-// Stand-in for Google Play services ads (InterstitialAd): loads at once and "shows" by counting; nothing is fetched.
+// Stand-in for Google Play services ads (InterstitialAd): loads at once; "showing" it closes it at once; nothing is fetched.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
-
-    private static int shownCount;
 
     private AdListener adListener;
     private boolean loaded;
@@ -34,15 +32,9 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
-            shownCount++;
             if (adListener != null) {
                 adListener.onAdClosed();
             }
         }
-    }
-
-    /** How many interstitials this process has shown. */
-    public static int getShownCount() {
-        return shownCount;
     }
 }

@@ -9,7 +9,7 @@ public class HitBuilders {
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
-            hit.put("t", "screenview");
+            hit.put("type", "screenview");
             return hit;
         }
     }
@@ -18,29 +18,29 @@ public class HitBuilders {
         private final Map<String, String> hit = new HashMap<>();
 
         public EventBuilder() {
-            hit.put("t", "event");
+            hit.put("type", "event");
         }
 
         /** Event category. */
         public EventBuilder a(String category) {
-            hit.put("ec", category);
+            hit.put("category", category);
             return this;
         }
 
         /** Event action. */
         public EventBuilder b(String action) {
-            hit.put("ea", action);
+            hit.put("action", action);
             return this;
         }
 
         /** Event label. */
         public EventBuilder c(String label) {
-            hit.put("el", label);
+            hit.put("label", label);
             return this;
         }
 
         public EventBuilder setValue(long value) {
-            hit.put("ev", Long.toString(value));
+            hit.put("value", Long.toString(value));
             return this;
         }
 

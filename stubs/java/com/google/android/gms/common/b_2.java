@@ -19,8 +19,8 @@ public class b_2 {
         return SUCCESS;
     }
 
-    /** Whether the user could resolve the given error. */
+    /** Whether the user could resolve the given error: nothing needs resolving on this stand-in. */
     public boolean a(int errorCode) {
-        return errorCode >= 1 && errorCode <= 3;
+        return false;
     }
 }

@@ -14,14 +14,14 @@ public class InstanceID {
     private final SharedPreferences prefs;
 
     private InstanceID(Context context) {
-        prefs = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("instance_id", Context.MODE_PRIVATE);
     }
 
     public static InstanceID getInstance(Context context) {
         return new InstanceID(context.getApplicationContext());
     }
 
-    public String getId() {
+    private String getId() {
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
@@ -32,7 +32,7 @@ public class InstanceID {
 
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IOException("INVALID_SENDER");
+            throw new IOException("no sender");
         }
         return getId() + ":" + scope + ":" + authorizedEntity;
     }
