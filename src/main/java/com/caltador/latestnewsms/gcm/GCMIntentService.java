@@ -153,8 +153,8 @@ public class GCMIntentService extends GcmListenerService {
 		
 		//Set Intent
         if (intent != null) {
-        	// FLAG_ONE_SHOT lets the tap fire only once; FLAG_IMMUTABLE, which target SDK 31 and up
-        	// require. Every notification uses the same request code 55.
+        	// FLAG_ONE_SHOT lets the tap fire only once; target SDK 31 and up require FLAG_IMMUTABLE
+        	// (or FLAG_MUTABLE). Every notification uses the same request code 55.
         	PendingIntent pendingIntent = PendingIntent.getActivity(this, 55, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         	builder.setContentIntent(pendingIntent);
         }
