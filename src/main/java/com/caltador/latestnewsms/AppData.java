@@ -244,7 +244,8 @@ public class AppData extends Application {
 	}
 	
 	public boolean checkConnected() {
-		showToast(getResources().getString(R.string.t_no_internet));
+		if (!connected)
+			showToast(getResources().getString(R.string.t_no_internet));
 		return connected;
 	}
 	

@@ -251,12 +251,11 @@ public class HelpActivity extends FragmentActivity {
                 String absPath = appData.getCacheDirectory().getAbsolutePath();
                 File file = new File(absPath, "intro_ad.png");
 
-                FileOutputStream fos = new FileOutputStream(file);
-
-                // PNG is lossless, so the quality value 95 has no effect.
-                loadedImage.compress(Bitmap.CompressFormat.PNG, 95, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 95 has no effect.
+                    loadedImage.compress(Bitmap.CompressFormat.PNG, 95, fos);
+                    fos.flush();
+                }
 
                 path = "file://" + file.getPath();
             } catch (IOException e) {

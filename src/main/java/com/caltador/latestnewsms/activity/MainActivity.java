@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity
     {
         if (gcmPending)
             startGcmRegistration();
-        if (!bannerShown)
+        if (!bannerShown && getAppData().isConnected())
             showBannerAd();
     }
 
@@ -460,7 +460,8 @@ public class MainActivity extends BaseActivity
 
     private void showBannerAd()
     {
-        // The container is made visible even when onCreate hid it because ads were disabled.
+        // The container is made visible when onCreate hid it, as the device was offline or not yet
+        // known to be online then.
         if (adContainer.getVisibility() == View.GONE)
         {
             adContainer.setVisibility(View.VISIBLE);

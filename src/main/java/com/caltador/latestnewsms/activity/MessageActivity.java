@@ -46,13 +46,9 @@ public class MessageActivity extends BaseActivity
 {
     //Private Data Members
     private static final String tag = LogTagHelper.makeLogTag("MessageActivity");
-    /**
-     * Static, so these three fields are shared by every MessageActivity instance. Opening a second
-     * instance overwrites them, and paginationModel outlives the activity.
-     */
-    private static int listMode;
-    private static String screenTitle;
-    private static PaginationModel paginationModel;
+    private int listMode;
+    private String screenTitle;
+    private PaginationModel paginationModel;
     private FragmentManager fragmentManager;
     private FragmentTransaction pendingTransaction;
     private FrameLayout primaryContainer, adContainer;

@@ -70,8 +70,8 @@ public class MiscActivity extends BaseActivity implements MessageViewCallback,
 
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
 
-        // The ad container is shown only while connected. showBanner makes it visible again even
-        // when this hid it.
+        // The ad container is shown only while connected. showBanner, called only while connected,
+        // makes it visible again when this hid it.
         if (getAppData().isConnected()) {
             adContainer.setVisibility(View.VISIBLE);
         } else {
@@ -223,7 +223,7 @@ public class MiscActivity extends BaseActivity implements MessageViewCallback,
     public void showBannerIfNeeded() {
         // The banner is offered only on modes 0 and 1, and at most once per instance because of
         // bannerShown.
-        if (!bannerShown && (mode == 1 || mode == 0)) {
+        if (!bannerShown && (mode == 1 || mode == 0) && getAppData().isConnected()) {
             showBanner();
         }
     }

@@ -150,7 +150,7 @@ public class MessageListFragment extends Fragment {
 
         if (!started) {
             started = true;
-            // the pagination outlives the screen: each list starts from its first page
+            // each list starts from its first page
             pageCallback.setPaginationModel(new PaginationModel());
             reloadContent();
         } else {

@@ -9,13 +9,17 @@ import static com.caltador.latestnewsms.activity.MessageActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -225,6 +229,16 @@ public class MainActivityTest {
 
     @Test
     public void bannerAndRegistrationStartOnce() throws Exception {
+        // offline, the list adds no banner and its container stays hidden
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(offline.getSupportFragmentManager().findFragmentByTag(offline.getString(R.string.TAG_BANNER_AD)));
+        assertEquals(View.GONE, offline.findViewById(R.id.ad_container).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowApp.clearStartedServices();
+
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
         Fragment banner = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.TAG_BANNER_AD));

@@ -158,6 +158,13 @@ public class MessageActivityTest {
         waitFor(() -> count(activity) == 1);
         assertEquals("Kept one", item(activity, 0).getContent());
         assertTrue(item(activity, 0).isFavorite());
+
+        // a category opened on top takes nothing of the favorites' screen: back there, the view pages the favorites
+        MessageActivity category = start(messages(0, "Good Morning", 1));
+        waitFor(() -> count(category) == 25);
+        list(activity).performItemClick(null, 0, 0);
+        waitFor(() -> pager(activity) != null && pager(activity).getAdapter().getCount() == 1);
+        assertEquals(1, activity.getPaginationModel().getTotalCount());
     }
 
     @Test

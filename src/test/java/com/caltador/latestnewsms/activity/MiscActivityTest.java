@@ -2,10 +2,14 @@ package com.caltador.latestnewsms.activity;
 
 import static com.caltador.latestnewsms.activity.MessageActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -53,6 +57,14 @@ public class MiscActivityTest {
 
     @Test
     public void settingsChangeTheNextScreensThemeAndMessageText() {
+        // offline, the settings add no banner
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MiscActivity offline = open(4).get();
+        assertNull(offline.getSupportFragmentManager().findFragmentByTag(offline.getString(R.string.TAG_BANNER_AD)));
+        shadowOf(cm).setActiveNetworkInfo(network);
+
         ActivityController<MiscActivity> controller = open(4);
         MiscActivity settings = controller.get();
         ((Spinner) settings.findViewById(R.id.sp_theme)).setSelection(0);
