@@ -168,9 +168,9 @@ public class BugReportActivity extends Activity {
 		int mMonth = c.get(Calendar.MONTH);
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
 		
-		// Built without separators from a zero-based month, so it only works as an equality key
-		// against the stored date, not for ordering or display.
-		date_now = mDay + "" + mMonth  + "" + mYear;
+		// Built with '-' from a zero-based month, so it only works as an equality key against the
+		// stored date, not for ordering or display.
+		date_now = mDay + "-" + mMonth  + "-" + mYear;
         
         if (itype.equals("bug_report")){
         	
@@ -599,7 +599,7 @@ public class BugReportActivity extends Activity {
         try {
             // Any failure while releasing references is ignored so that destruction always
             // completes.
-            MyFunctions.unbindReferences(getParent(), R.id.rootView);
+            MyFunctions.unbindReferences(this, R.id.rootView);
         } catch (Exception e) {
         }
     }

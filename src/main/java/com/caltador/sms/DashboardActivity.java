@@ -151,10 +151,10 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 		int mMonth = c.get(Calendar.MONTH);
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-		// Day, zero-based month and year are joined with no separator. For example, day 5 of the
-		// third month gives "52" followed by the four-digit year. The string is only compared for
-		// equality against the stored one and never parsed back.
-		date_now = "" + mDay + mMonth + mYear;
+		// Day, zero-based month and year are joined with '-'. For example, day 5 of the third month
+		// gives "5-2-" followed by the four-digit year. The string is only compared for equality
+		// against the stored one and never parsed back.
+		date_now = "" + mDay + "-" + mMonth + "-" + mYear;
 
 		// stored as "<date>#<count>"
 		String dsl = dbh.get_daily_submit_limit();
@@ -181,6 +181,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 		if (MyFunctions.checkInternet(getApplicationContext())) {
 			new sync_api_spinner().execute();
 		} else {
+			user_info = dbh.get_user_info();
 			tv_welcome.setText("Welcome, User !");
 			tv_dailylimit.setText("Daily Limit : 0");
 			tv_submitted_count.setText("Count : 0");
@@ -324,7 +325,8 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 
 	private void load_change_profile_name_dialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		// Needs user_info to hold at least three entries. Only sync_api_spinner fills it.
+		// Needs user_info to hold at least three entries. onCreate fills it when offline and
+		// sync_api_spinner otherwise.
 		alert.setMessage("Current Profile Name : \n" + user_info.get(2)
 				+ "\n\nOnly Alpha-Numeric characters & period [A-Z][0-9][.] of length 6-30 characters allowed.\n\nNew Profile Name");
 		final EditText et_new_pname = new EditText(this);
@@ -665,7 +667,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		try {
 			// Exceptions during view unbinding are ignored so that teardown always completes.
-			MyFunctions.unbindReferences(getParent(), R.id.rootView);
+			MyFunctions.unbindReferences(this, R.id.rootView);
 		} catch (Exception e) {
 		}
 	}

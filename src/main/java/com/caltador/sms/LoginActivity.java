@@ -272,7 +272,7 @@ public class LoginActivity extends Activity {
 		super.onDestroy();
 	    try {
 	    	// Any exception from unbinding is swallowed so that destruction always completes.
-	    	MyFunctions.unbindReferences(this.getParent(), R.id.rootView);
+	    	MyFunctions.unbindReferences(this, R.id.rootView);
 	    } catch (Exception e) {
 	    	// do nothing
 	    }

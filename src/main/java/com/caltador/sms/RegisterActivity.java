@@ -53,7 +53,7 @@ public class RegisterActivity extends Activity {
 	private JSONObject json_result;
 	private Spinner sp_gender;
 	Globals g;
-	private static ArrayAdapter<String> dataAdapter;
+	private ArrayAdapter<String> dataAdapter;
 	private int gender = -1;
 	private String[] gender_options = { "Male", "Female" };
 	private LinearLayout header;
@@ -389,7 +389,7 @@ public class RegisterActivity extends Activity {
 
 		// Exceptions are swallowed so that reference cleanup cannot make teardown fail.
 		try {
-			MyFunctions.unbindReferences(getParent(), R.id.rootView);
+			MyFunctions.unbindReferences(this, R.id.rootView);
 		} catch (Exception e) {
 		}
 

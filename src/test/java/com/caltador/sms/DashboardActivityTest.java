@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,10 +47,10 @@ public class DashboardActivityTest {
 		return dashboard;
 	}
 
-	/** The day key the dashboard and the report forms store: day, zero-based month and year run together. */
+	/** The day key the dashboard and the report forms store: day, zero-based month and year joined with '-'. */
 	static String today() {
 		Calendar c = Calendar.getInstance();
-		return "" + c.get(Calendar.DAY_OF_MONTH) + c.get(Calendar.MONTH) + c.get(Calendar.YEAR);
+		return c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.YEAR);
 	}
 
 	private static String text(DashboardActivity dashboard, int id) {
@@ -102,5 +104,16 @@ public class DashboardActivityTest {
 		Intent login = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(dashboard.isFinishing());
+	}
+
+	@Test
+	public void offline_the_menu_shows_the_stored_profile_name() throws Exception {
+		SmsActivity home = Screens.home();
+		new DBHelper(home).set_user_login_info(3, "ravi@textfeed.example", "Ravi");
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.btn_submit).performClick();
+		DashboardActivity dashboard = Screens.open(home, DashboardActivity.class);
+		shadowOf(dashboard).clickMenuItem(R.id.m_change_pname);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("\nRavi\n"));
 	}
 }
