@@ -427,8 +427,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			temp_sms.cid = c.getInt(1);
 			temp_sms.cname = c.getString(2);
 			temp_sms.content=c.getString(4);
-			// lid and views are not stored in t_messages, so they are always 0 here.
-			temp_sms.lid=0;
+			// views is not stored in t_messages, so it is always 0 here.
+			temp_sms.lid=c.getInt(3);
 			temp_sms.language = c.getString(3);
 			temp_sms.lyk = c.getInt(5);
 			temp_sms.hate = c.getInt(6);
@@ -835,8 +835,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			// By calling this method and empty database will be created into
 			// the default system path of your application so we are gonna be
-			// able to overwrite that database with our database.
-			this.getReadableDatabase();
+			// able to overwrite that database with our database. Its handle is
+			// closed first, so that no open connection sees the file replaced.
+			this.getReadableDatabase().close();
 
 			try {
 
@@ -915,7 +916,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		try {
 			
-			openDataBase();
+			lnsdb = openDataBase();
 
 			// The term is wrapped in '%' so it matches anywhere in Column1.
 			cursor = lnsdb.query("TextTable", new String[] { "Column1" },
@@ -931,6 +932,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			// Exceptions are printed and not rethrown, so the caller always gets the vector.
 			System.out.println("DatabaseHelper.search()- : ex "
 					+ ex.getClass() + ", " + ex.getMessage());
+		} finally {
+			if (lnsdb != null)
+				lnsdb.close();
 		}
 		return _searchResultVec;
 	}
