@@ -223,7 +223,7 @@ public class CategorySettings extends Activity {
 		adview.destroy();
 		super.onDestroy();
 		try {
-			MyFunctions.unbindReferences(getParent(), R.id.rootView);
+			MyFunctions.unbindReferences(this, R.id.rootView);
 		} catch (Exception e) {
 		}
 

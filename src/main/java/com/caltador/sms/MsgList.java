@@ -210,6 +210,7 @@ public class MsgList extends Activity implements OnClickListener {
 			search_params = (CharSequence[]) savedInstanceState.getSerializable("search_params");
 			set_id = (Integer) savedInstanceState.getSerializable("set_id");
 			sel_cat_count = (Integer) savedInstanceState.getSerializable("sel_cat_count");
+			sel_cname = "Search Results";
 			max_set  = Math.floor(sel_cat_count/20);
 		}
 		// search_params holds the query at index 0, the value for LID at index 1, and at index 2 a
@@ -236,8 +237,10 @@ public class MsgList extends Activity implements OnClickListener {
 	btn_back.setOnClickListener(this);
 	tv_categoryname = (TextView) findViewById(R.id.tv_categoryname);
 	tv_categoryname.setText(sel_cname);
-	if (!itype.equals("search"))
+	if (!itype.equals("search")){
 		set_jump_list();
+		sync_btns();
+	}
 	lv_cat_msglist.setOnItemClickListener(new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {
@@ -296,7 +299,7 @@ public class MsgList extends Activity implements OnClickListener {
 						int position, long id) {
 					// sync_btns calls setSelection, which calls back into this listener. By then
 					// set_id already equals position, so this guard stops a second fetch. It also
-					// skips the initial selection of item 0 when the adapter is set.
+					// skips the initial selection, which sync_btns sets to set_id after the adapter.
 					if (set_id != position)
 					{
 						// Favourites come from the local database, so paging them does not need a
@@ -550,10 +553,10 @@ public class MsgList extends Activity implements OnClickListener {
 		// adview is set in load_ads at the end of onCreate.
 		adview.destroy();
 		super.onDestroy();
-		// Unbind the views of the parent activity
+		// Unbind the views of this activity
 		try {
 			// Failures while unbinding are ignored so destruction always completes.
-			MyFunctions.unbindReferences(this.getParent(), R.id.rootView);
+			MyFunctions.unbindReferences(this, R.id.rootView);
 		} catch (Exception e) {
 		}
 	}
@@ -587,10 +590,13 @@ public class MsgList extends Activity implements OnClickListener {
 	class sync_api_msgs extends AsyncTask<String, String, String> {
 		
 		private volatile boolean running = true;
+		// The set is built here off the UI thread; onPostExecute hands it to the adapter's msg_list.
+		private ArrayList<Sms> rows = new ArrayList<Sms>();
          
         @Override
         protected void onPreExecute() {
 			msg_list.clear();
+			adapter.notifyDataSetChanged();
         	pd = ProgressDialog.show(MsgList.this, "", "Hang on, Almost there...");
             pd.setCancelable(true);
             // Cancelling the progress dialog also cancels the task.
@@ -624,7 +630,7 @@ public class MsgList extends Activity implements OnClickListener {
 					        //LOOP THROUGH ALL THE RESULTS
 							int sms_list_count = json_sms_array.length();
 							for (int i = 0; i < sms_list_count; i++) {
-								// On cancel the loop stops and keeps the rows parsed so far.
+								// On cancel the loop stops; onPostExecute does not run, so no row is shown.
 								if (isCancelled())
 									break;
 								JSONObject c = json_sms_array.getJSONObject(i);
@@ -642,7 +648,7 @@ public class MsgList extends Activity implements OnClickListener {
 								temp_sms.views = c.getInt("views");
 								temp_sms.uid = c.getInt("uid");
 								temp_sms.uname = c.getString("uname");
-								msg_list.add(temp_sms);
+								rows.add(temp_sms);
 							}
 						}
 					}
@@ -656,9 +662,8 @@ public class MsgList extends Activity implements OnClickListener {
 	        			res_fs = 0;
 	        		}
 	        		else {
-	        			// This replaces msg_list rather than adding to it. The adapter always
-	        			// reads the field, so it sees the new list.
-	        			msg_list = dbh.get_favourites(set_id);
+	        			// The set replaces the rows rather than adding to them.
+	        			rows = dbh.get_favourites(set_id);
 	        			res_fs = 1;
 	        		}
 	        	}
@@ -693,7 +698,7 @@ public class MsgList extends Activity implements OnClickListener {
 								temp_sms.views = c.getInt("views");
 								temp_sms.uid = c.getInt("uid");
 								temp_sms.uname = c.getString("uname");
-								msg_list.add(temp_sms);
+								rows.add(temp_sms);
 							}
 						}
 					}
@@ -732,6 +737,7 @@ public class MsgList extends Activity implements OnClickListener {
 	        			max_set  = Math.floor(sel_cat_count/20);
 	        			g.save_sel_cat_count(sel_cat_count);
 	        		}
+	        		msg_list = rows;
 					adapter.notifyDataSetChanged();
 	        	}
 	            cancel(true);

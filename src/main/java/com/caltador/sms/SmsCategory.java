@@ -230,7 +230,7 @@ public class SmsCategory extends Activity implements OnClickListener
 				});
 		
 				alertDialog.show();
-				return false;
+				return true;
 			}
 		});
 		if (theme == 1)
@@ -341,6 +341,7 @@ public class SmsCategory extends Activity implements OnClickListener
 			vh.tv_ncount.setText(ccount.get(position) + " Messages");
 			vh.tv_msg_catname.setText(cname.get(position) + " Messages");
 			vh.position=position;
+			final int icon_cid = cid.get(position);
 			
 			AsyncTask<ViewHolder, Void, Bitmap> task = new AsyncTask<ViewHolder, Void, Bitmap>()
 			{
@@ -351,7 +352,7 @@ public class SmsCategory extends Activity implements OnClickListener
 					// The holder is kept so onPostExecute can check whether the row still shows
 					// the position this icon was loaded for.
 					avh=params[0];
-					return load_category_icon(avh.position);
+					return load_category_icon(icon_cid);
 				}
 				
 				@Override
@@ -372,7 +373,7 @@ public class SmsCategory extends Activity implements OnClickListener
 
 	}
 
-	private Bitmap load_category_icon(int position)
+	private Bitmap load_category_icon(int category_id)
 	{
 		
 		InputStream is = null;
@@ -380,10 +381,10 @@ public class SmsCategory extends Activity implements OnClickListener
 		{
 			// Category ids 117 to 126 inclusive share the single icon 117.png; every other id uses
 			// "icons/<cid>.png", so id 42 loads icons/42.png.
-			if (cid.get(position) >= 117 && cid.get(position) <= 126) 
+			if (category_id >= 117 && category_id <= 126) 
 				is = (getResources().getAssets().open("icons/117.png"));
 			else
-				is = (getResources().getAssets().open("icons/" + String.valueOf(cid.get(position)) + ".png"));
+				is = (getResources().getAssets().open("icons/" + String.valueOf(category_id) + ".png"));
 		}
 		catch (IOException e) 
 		{
@@ -396,6 +397,7 @@ public class SmsCategory extends Activity implements OnClickListener
 			}
 		}
 		Bitmap image = BitmapFactory.decodeStream(is);
+		try { if (is != null) is.close(); } catch (IOException e) {}
 		return image;
 		
 		
@@ -404,12 +406,15 @@ public class SmsCategory extends Activity implements OnClickListener
 	class sync_api_categories extends AsyncTask<String, String, String>
 	{
 		private volatile boolean running = true;
+		// The lists are built here off the UI thread; onPostExecute hands them to the adapter.
+		private ArrayList<String> t_api_cname = new ArrayList<String>(), t_cname = new ArrayList<String>();
+		private ArrayList<Integer> t_api_cid = new ArrayList<Integer>(), t_cid = new ArrayList<Integer>(), t_ccount = new ArrayList<Integer>();
 		
 		@Override
 		protected void onPreExecute() 
 		{
-			// The category lists are static and shared, so they are emptied first; otherwise a
-			// second sync would append duplicates.
+			// The category lists are static and shared; they are emptied first, so a sync that fails
+			// or is cancelled leaves none.
 			clean();
 			pd = ProgressDialog.show(SmsCategory.this, "", "Hang on, Almost there...");
 			pd.setCancelable(true);
@@ -456,15 +461,15 @@ public class SmsCategory extends Activity implements OnClickListener
 	
 							// api_cid and api_cname receive every category, hidden ones included;
 							// cid, cname and ccount receive only the visible ones.
-							api_cid.add(c.getInt("cid"));	
-							api_cname.add(c.getString("cname"));
+							t_api_cid.add(c.getInt("cid"));	
+							t_api_cname.add(c.getString("cname"));
 							
 							
 								if (!(hidden_cid.contains(c.getInt("cid"))))
 								{
-									cid.add(c.getInt("cid"));
-									cname.add(c.getString("cname"));
-									ccount.add(c.getInt("count"));
+									t_cid.add(c.getInt("cid"));
+									t_cname.add(c.getString("cname"));
+									t_ccount.add(c.getInt("count"));
 								}
 							
 						}
@@ -543,7 +548,11 @@ public class SmsCategory extends Activity implements OnClickListener
 				// The list is refreshed and any promotion is shown only after a successful sync.
 				if (res_fc != 0)
 				{
-
+					api_cid = t_api_cid;
+					api_cname = t_api_cname;
+					cid = t_cid;
+					cname = t_cname;
+					ccount = t_ccount;
 					if (!(notify_code.equals("0")))
 					{
 						// Code "100" always opens the blocking dialog. For other codes, type "0"
@@ -826,7 +835,7 @@ public class SmsCategory extends Activity implements OnClickListener
 		try
 		{
 			// Any exception from unbinding views during destroy is ignored.
-			MyFunctions.unbindReferences(this.getParent(), R.id.rootView);
+			MyFunctions.unbindReferences(this, R.id.rootView);
 		}
 		catch (Exception e)
 		{

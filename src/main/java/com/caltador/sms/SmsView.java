@@ -71,8 +71,8 @@ public class SmsView extends Activity implements OnClickListener{
 	private int SORT_TYPE=0;
 	private int NATIVE_LANG=0;
 	/**
-	 * report holds the index of the chosen reason in the report dialog; it starts at 0 and keeps
-	 * its last value between dialogs.
+	 * report holds the index of the chosen reason in the report dialog; each dialog starts it at
+	 * -1, no reason.
 	 */
 	private int CTRL=0, animation, res_fs, set_id, sms_length, report=0;	
 	/**
@@ -249,7 +249,6 @@ public class SmsView extends Activity implements OnClickListener{
     			g.save_sel_cat_count(sel_cat_count);
 				g.save_set_id((Integer) savedInstanceState.getSerializable("global_set_id"));
     			should_set_values=false;
-				new sync_api_sms().execute();
             }
 			// Runs for both fresh and restored starts, so search_params must be non-null with at
 			// least three entries.
@@ -258,6 +257,9 @@ public class SmsView extends Activity implements OnClickListener{
 			NATIVE_LANG = dbh.get_native_lang();				
 			sel_cname="Search Results";
 			sel_sms_count = set_id*20 + sel_sms_id + 1;
+			// A restored search loads its set once the language and category above are set.
+			if(savedInstanceState!=null)
+				new sync_api_sms().execute();
 		}
 		animFlipInForeward = AnimationUtils.loadAnimation(this, R.anim.flipin);
 		animFlipInBackward = AnimationUtils.loadAnimation(this, R.anim.flipin_reverse);
@@ -589,6 +591,12 @@ public class SmsView extends Activity implements OnClickListener{
 
 	@Override
 	public void onClick(View view) {
+		// A set that failed to load, or whose load was cancelled, leaves sms_list empty; an action on
+		// its message then loads the set again, as prev and next do.
+		if(sms_list.size()==0 && view.getId()!=R.id.btn_back && view.getId()!=R.id.btn_home && view.getId()!=R.id.btn_settings){
+			new sync_api_sms().execute();
+			return;
+		}
 		switch (view.getId()) {
 		case R.id.btn_back:
 			onBackPressed();
@@ -677,7 +685,7 @@ public class SmsView extends Activity implements OnClickListener{
 								@Override
 								protected String doInBackground(Integer... params) {
 									try{
-										api.set_feedback(sms_list.get(sel_sms_id).id, 2, 0);
+										api.set_feedback(params[0], 2, 0);
 									}
 									catch(NullPointerException e){					
 									}
@@ -690,7 +698,7 @@ public class SmsView extends Activity implements OnClickListener{
 									return "";
 								}
 							};
-							set_rating.execute();
+							set_rating.execute(sms_list.get(sel_sms_id).id);
 							d.dismiss();
 						}
 					});
@@ -737,7 +745,7 @@ public class SmsView extends Activity implements OnClickListener{
 								@Override
 								protected String doInBackground(Integer... params) {
 									try{
-										api.set_feedback(sms_list.get(sel_sms_id).id, 1, 0);
+										api.set_feedback(params[0], 1, 0);
 									}
 									catch(NullPointerException e){					
 									}
@@ -750,7 +758,7 @@ public class SmsView extends Activity implements OnClickListener{
 									return "";
 								}
 							};
-							set_rating.execute();
+							set_rating.execute(sms_list.get(sel_sms_id).id);
 							d.dismiss();
 						}
 					});
@@ -897,6 +905,10 @@ public class SmsView extends Activity implements OnClickListener{
 	
 	private void display_report_dialog()
 	{
+		if(sms_list.size()==0){
+			new sync_api_sms().execute();
+			return;
+		}
 		// The position of each reason in this array is the value sent as the report detail.
 		final CharSequence[] ds_report={"Repeated Message","Abusive Message","Invalid Category","Invalid Language","Spammy Content"};
 		AlertDialog.Builder settings = new AlertDialog.Builder(this);
@@ -910,13 +922,15 @@ public class SmsView extends Activity implements OnClickListener{
 		settings.setPositiveButton("Report", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if(report<0)
+					return;
 				MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", 0);
 				AsyncTask<Integer,Void,String> report_message = new AsyncTask<Integer,Void,String>() {
 					@Override
 					protected String doInBackground(Integer... params) {
 						try{
-							// Sends type 3 with whatever index report holds at this moment.
-							api.set_feedback(sms_list.get(sel_sms_id).id, 3, report);
+							// Sends type 3 with the reason chosen when Report was pressed.
+							api.set_feedback(params[0], 3, params[1]);
 						}
 						catch(NullPointerException e){						
 						}
@@ -930,11 +944,11 @@ public class SmsView extends Activity implements OnClickListener{
 						return "";
 					}					
 				};
-				report_message.execute();
+				report_message.execute(sms_list.get(sel_sms_id).id, report);
 			}			
 		});
-		// -1 starts with nothing checked. Pressing Report without choosing sends the previous
-		// value of report, 0 on first use.
+		// -1 starts with nothing checked; Report sends nothing until a reason is chosen.
+		report = -1;
 		settings.setSingleChoiceItems(ds_report, -1, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int selectedoption) {
 				report = selectedoption;
@@ -975,12 +989,15 @@ public class SmsView extends Activity implements OnClickListener{
 	 * Star rating popup, offered once per message and only when online.
 	 */
 	private void display_user_rating_dialog(){
+		if(sms_list.size()==0){
+			new sync_api_sms().execute();
+			return;
+		}
 		if(!dbh.is_rated(sms_list.get(sel_sms_id).id,0))
 		{
 			if(MyFunctions.checkInternet(getApplicationContext()))
 			{
-				// Cleared on each open. Confirming without tapping a star records and sends 0
-				// while still counting a vote.
+				// Cleared on each open. Confirming does nothing until a star is tapped.
 				rval=0;
 				final Dialog d = new Dialog(this);					
 	            d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -1003,6 +1020,8 @@ public class SmsView extends Activity implements OnClickListener{
 				btn_positive.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v){
+						if(rval==0)
+							return;
 						easyTracker.send(MapBuilder.createEvent("ui_dialog_action_"+itype,"rate",sel_cname+"_id_"+sms_list.get(sel_sms_id).id+"_"+rval,null).build());
 						dbh.set_rating(sms_list.get(sel_sms_id).id,0,rval);
 						Sms upd_sms = sms_list.get(sel_sms_id);
@@ -1017,7 +1036,7 @@ public class SmsView extends Activity implements OnClickListener{
 							@Override
 							protected String doInBackground(Integer... params) {
 								try{
-									api.set_feedback(sms_list.get(sel_sms_id).id, 0, rval);
+									api.set_feedback(params[0], 0, params[1]);
 								}
 								catch(NullPointerException e){					
 								}
@@ -1030,7 +1049,7 @@ public class SmsView extends Activity implements OnClickListener{
 								return "";
 							}
 						};
-						set_rating.execute();
+						set_rating.execute(sms_list.get(sel_sms_id).id, rval);
 						d.dismiss();						
 					}					
 				});
@@ -1248,6 +1267,10 @@ public class SmsView extends Activity implements OnClickListener{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if(sms_list.size()==0 && (item.getItemId()==R.id.m_share || item.getItemId()==R.id.m_forward || item.getItemId()==R.id.m_copy)){
+			new sync_api_sms().execute();
+			return true;
+		}
 	    // Handle item selection
 		switch (item.getItemId()) {
 		case R.id.m_help:	                
@@ -1303,7 +1326,7 @@ public class SmsView extends Activity implements OnClickListener{
 		adview.destroy();		
         super.onDestroy();
         try{
-            MyFunctions.unbindReferences(this.getParent(), R.id.rl_bgcolor);
+            MyFunctions.unbindReferences(this, R.id.rl_bgcolor);
         } 
         catch(RuntimeException e){
             // no need to handle
@@ -1351,6 +1374,8 @@ public class SmsView extends Activity implements OnClickListener{
 	 */
 	class sync_api_sms extends AsyncTask<String, String,String> {		
 		private volatile boolean running = true;
+		// The set is built here off the UI thread; onPostExecute adds it to sms_list.
+		private ArrayList<Sms> rows = new ArrayList<Sms>();
 		@Override
 	    protected void onPreExecute() {
 			// Cleared on the UI thread before loading, so a failed load leaves an empty list
@@ -1406,13 +1431,13 @@ public class SmsView extends Activity implements OnClickListener{
 								temp_sms.views = c.getInt("views");
 								temp_sms.uid = c.getInt("uid");
 								temp_sms.uname = c.getString("uname");
-								sms_list.add(temp_sms);
+								rows.add(temp_sms);
 							}							
 						}
 					}
 					catch(NullPointerException e){
 						// Any failure marks the load as failed. Items parsed before the failure
-						// stay in sms_list.
+						// are not shown.
 						res_fs = 0;
 					}
 					catch(IndexOutOfBoundsException e){
@@ -1468,7 +1493,7 @@ public class SmsView extends Activity implements OnClickListener{
 								temp_sms.views = c.getInt("views");
 								temp_sms.uid = c.getInt("uid");
 								temp_sms.uname = c.getString("uname");
-								sms_list.add(temp_sms);
+								rows.add(temp_sms);
 							}
 						}				
 					}				
@@ -1508,6 +1533,8 @@ public class SmsView extends Activity implements OnClickListener{
 						//Do nothing..
 					}				
 				}			
+				if(res_fs==1)
+					sms_list.addAll(rows);
 				// On failure or an empty page, the previous text stays on screen and nothing is
 				// updated.
 				if(res_fs==0 || sms_list.size()==0)

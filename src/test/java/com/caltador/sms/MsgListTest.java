@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -76,6 +82,43 @@ public class MsgListTest {
 		((Spinner) ml.findViewById(R.id.sp_jump)).setSelection(0);
 		Screens.until(() -> lv.getCount() == 20);
 		assertEquals("1", row_number(ml, 0));
+	}
+
+	@Test
+	public void a_set_reaches_the_list_whole_and_a_restore_keeps_its_set() throws Exception {
+		SmsActivity home = Screens.home();
+		Globals g = Globals.getInstance();
+		g.save_sel_cid(3);
+		g.save_sel_cat_count(21);
+		g.save_sel_cname("Funny");
+		Intent intent = new Intent(home, MsgList.class).putExtra("itype", "sms");
+		List<Runnable> held = Screens.hold_tasks();
+		ActivityController<MsgList> first = Robolectric.buildActivity(MsgList.class, intent).setup();
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		first.get().findViewById(R.id.btn_next).performClick();
+		// the second set is fetched while the list is on screen: the list and its adapter count the same rows
+		held.remove(0).run();
+		ListView lv = (ListView) first.get().findViewById(R.id.lv_cat_msglist);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("21", row_number(first.get(), 0));
+
+		// restored on the second set: one fetch, of that set, and no Next past it
+		Bundle state = new Bundle();
+		first.saveInstanceState(state);
+		MsgList ml = Robolectric.buildActivity(MsgList.class, intent).setup(state).get();
+		assertEquals(1, held.size());
+		held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("21", row_number(ml, 0));
+		assertEquals(View.GONE, ml.findViewById(R.id.btn_next).getVisibility());
+
+		// Prev's fetch given up with Back on the progress dialog: the old row goes from the list too
+		ml.findViewById(R.id.btn_prev).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) ml.findViewById(R.id.lv_cat_msglist)).getCount());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Moves through the older home's screens as the program does: each screen from the intent the one before started. */
@@ -38,5 +41,12 @@ class Screens {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Background tasks started from now on wait in the list until the test runs one, at the moment it picks. */
+	static List<Runnable> hold_tasks() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
 	}
 }

@@ -2,6 +2,7 @@ package com.caltador.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.caltador.latestnewsms.R;
@@ -21,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -41,6 +49,17 @@ public class SmsCategoryTest {
 		final ListView lv = (ListView) cat.findViewById(R.id.lv_smscategory);
 		Screens.until(() -> lv.getCount() > 0);
 		return cat;
+	}
+
+	/** A finger held on the row past the long-press time, then lifted. */
+	private static void long_press(ListView lv, int position) {
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -82,11 +101,24 @@ public class SmsCategoryTest {
 	public void hidden_categories_left_out_until_shown_again() throws Exception {
 		SmsActivity home = Screens.home();
 		DBHelper dbh = new DBHelper(home);
-		SmsCategory cat = categories(home);
+		List<Runnable> held = Screens.hold_tasks();
+		home.findViewById(R.id.btn_sms).performClick();
+		SmsCategory cat = Screens.open(home, SmsCategory.class);
 		ListView lv = (ListView) cat.findViewById(R.id.lv_smscategory);
+		held.remove(0).run();
+		// fetched off the UI thread, the categories reach the list and its adapter together
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.setSelection(6); // scrolled to the last row
+		shadowOf(Looper.getMainLooper()).idle();
 		int funny = SmsCategory.cname.indexOf("Funny");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(funny), funny, funny);
+		long_press(lv, funny);
+		assertNull(shadowOf(cat).getNextStartedActivity());
 		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		// the icons of the rows bound before the hide load after it
+		while (!held.isEmpty())
+			held.remove(0).run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals(6, lv.getAdapter().getCount());
 		assertFalse(SmsCategory.cname.contains("Funny"));
 		assertEquals(Arrays.asList(3), dbh.get_hidden_cid());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -138,5 +141,21 @@ public class SmsViewTest {
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 210, 0));
 		Screens.until(() -> text(sv, R.id.tv_msgcount).equals("(20/21)"));
 		assertEquals(Globals.getInstance().fetch_sms_list().get(19).content, text(sv, R.id.tv_msgboard));
+	}
+
+	@Test
+	public void a_set_given_up_while_paging_loads_again_on_the_next_action() throws Exception {
+		SmsView sv = view(19);
+		List<Runnable> held = Screens.hold_tasks();
+		sv.findViewById(R.id.btn_next).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // Back on the progress dialog
+		shadowOf(Looper.getMainLooper()).idle();
+		sv.findViewById(R.id.btn_fav).performClick();
+		while (!held.isEmpty())
+			held.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("(21/21)", text(sv, R.id.tv_msgcount));
+		sv.findViewById(R.id.btn_fav).performClick();
+		assertTrue(new DBHelper(sv).is_favourite(Globals.getInstance().fetch_sms_list().get(0).id));
 	}
 }
