@@ -46,8 +46,8 @@ public class MyFunctions {
 	}
 
 	/**
-	 * Drops the drawables of the views under viewID so that a destroyed screen lets them go. The
-	 * callers catch what it throws, as when the activity they pass (getParent()) is null.
+	 * Drops the drawables of the views under viewID of the given screen, so that once destroyed it
+	 * lets them go. The callers catch what it throws.
 	 */
 	public static void unbindReferences(Activity activity, int viewID) {
 		unbind_view(activity.findViewById(viewID));

@@ -470,7 +470,7 @@ private void reset_application(){
 		super.onDestroy();
 		
 		// Any exception from unbinding views is ignored so that teardown still completes.
-		try { MyFunctions.unbindReferences(getParent(), R.id.rootView); } catch (Exception e) {}
+		try { MyFunctions.unbindReferences(this, R.id.rootView); } catch (Exception e) {}
 	}
 
 	/**

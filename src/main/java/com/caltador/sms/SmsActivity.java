@@ -549,7 +549,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 	                        		try {
 	                        			// Any failure here is ignored so that the exit still
 	                        			// happens.
-	                        			MyFunctions.unbindReferences(SmsActivity.this.getParent(), R.id.root_home);	
+	                        			MyFunctions.unbindReferences(SmsActivity.this, R.id.root_home);	
 	                        		} catch(Exception e) { }
 	                        		finish();
 									dialog.cancel();
