@@ -889,8 +889,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
 
+		OutputStream myOutput = null;
+		try {
 		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		myOutput = new FileOutputStream(outFileName);
 
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -900,10 +902,13 @@ public class DBHelper extends SQLiteOpenHelper {
 			myOutput.write(buffer, 0, length);
 		}
 
-		// Close the streams
 		myOutput.flush();
-		myOutput.close();
+		} finally {
+		// Close the streams, also when the copy failed
+		if (myOutput != null)
+			myOutput.close();
 		myInput.close();
+		}
 
 	}
 
@@ -967,7 +972,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * ex_mode 1 adds four columns and ex_mode 2 adds only the two ad columns. get_notify_code,
 	 * get_ctrl_code and get_ad_settings read these columns. Running it again fails on the first
 	 * column that already exists. That SQLiteException is caught, and the statements after it are
-	 * skipped.
+	 * skipped; the writable handle is closed either way.
 	 */
 	public void set_db_changes(int ex_mode) 
 	{ 
@@ -993,6 +998,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		catch (SQLiteException e)
 		{
 			//do nothing already executed onece
+		}
+		finally
+		{
+			// the handle the statements ran on, also when one of them failed
+			close();
 		}
 	}
 }
