@@ -65,7 +65,7 @@ public class PublisherApi implements HttpHandler {
             case "intro_ad.png":
                 ReplacementServer.send(exchange, 200, "image/png", Files.readAllBytes(DIR.resolve("intro_ad.png")));
                 break;
-            // the current app's main screen and feedback form (issue 8)
+            // the current app's main screen and feedback form
             case "categories":
                 ReplacementServer.sendJson(exchange, categories(params).toString());
                 break;
