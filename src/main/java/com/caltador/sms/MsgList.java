@@ -246,7 +246,7 @@ public class MsgList extends Activity implements OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {
 			// The position indexes msg_list, and the whole list and page are handed to SmsView
 			// through Globals.
-			sel_sms_id = (int) position;
+			sel_sms_id = position;
 			g.save_sel_sms_id(sel_sms_id);
 			g.save_sms_list(msg_list);
 			g.save_set_id(set_id);

@@ -314,7 +314,7 @@ public class SmsView extends Activity implements OnClickListener{
 		tv_msgboard = (TextView) findViewById(R.id.tv_msgboard);
 		tv_msgboard.setMovementMethod(ScrollingMovementMethod.getInstance());
 		tv_msgboard.setClickable(false);
-		tv_msgboard.setTextSize((float)fontsize);
+		tv_msgboard.setTextSize(fontsize);
 		set_font_typeface(fonttype);
 		if(theme==1){
 			tv_msgboard.setTextColor(Color.parseColor("#ffffff"));
