@@ -600,19 +600,19 @@ public class SmsCategory extends Activity implements OnClickListener
 			notificationManager.notify(1415, notification);
 		
 	}
-	private void display_promotion_dialog(final int x)
+	private void display_promotion_dialog(final int blocking)
 	{
      	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage(notify_msg);
-    	// With x == 1 the dialog cannot be dismissed with Back, and Close also finishes this
+    	// With blocking == 1 the dialog cannot be dismissed with Back, and Close also finishes this
     	// screen.
-    	if (x == 1)
+    	if (blocking == 1)
     		builder.setCancelable(false);
  
     	builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id)
 			{
-				if (x == 1)
+				if (blocking == 1)
 				{
 					dialog.dismiss();
 					finish();
