@@ -234,7 +234,7 @@ public class BugReportActivity extends Activity {
 	    				// record from an earlier day never blocks.
 	    				if (date_now.contentEquals(date_old) && bug_count > 3){
 	    					tv_error_msg.setText("Only 3 bug reports allowed per day.");
-	    				}else if (name.length()  < 3 || name.length() == 0 || name.length() >= 22 || is_alpha_numeric(name) == true){
+	    				}else if (name.length()  < 3 || name.length() == 0 || name.length() >= 22 || has_non_alpha_numeric(name) == true){
 	    					tv_error_msg.setText("Please input a valid name.");
 	    				}else if (is_valid_email(email) == false){
 	    					tv_error_msg.setText("Please input a valid email id.");
@@ -283,7 +283,7 @@ public class BugReportActivity extends Activity {
 		        		// Same rule as bug reports, but blocks once today's count is above 2.
 		        		if (date_now.contentEquals(date_old) && suggestion_count > 2){
 		        			tv_error_msg.setText("Only 2 suggestion/feedback allowed per day.");
-		        		}else if (name.length()  < 3 || name.length() == 0 || name.length() >= 22 || is_alpha_numeric(name) == true){
+		        		}else if (name.length()  < 3 || name.length() == 0 || name.length() >= 22 || has_non_alpha_numeric(name) == true){
 		        			tv_error_msg.setText("Please input a valid name.");
 		        		}else if (is_valid_email(email) == false){
 		        			tv_error_msg.setText("Please input a valid email id.");
@@ -329,7 +329,7 @@ public class BugReportActivity extends Activity {
      * Returns true when the string holds any character other than ASCII letters or digits, so
      * callers treat true as invalid. An empty string returns false.
      */
-    private boolean is_alpha_numeric(String s){
+    private boolean has_non_alpha_numeric(String s){
     	String pattern= "^[a-zA-Z0-9]*$";
     	return !s.matches(pattern);
     }
