@@ -400,13 +400,13 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 			return args[0];
 		}
 
-		protected void onPostExecute(String x) {
+		protected void onPostExecute(String new_pname) {
 			if (res == 1) {
-				dbh.change_user_pname(x);
+				dbh.change_user_pname(new_pname);
 				// Index 2 of user_info holds the profile name shown in the welcome text, and index
 				// 0 is the user id sent to the API.
-				user_info.set(2, x);
-				tv_welcome.setText("Welcome, " + x + " !");
+				user_info.set(2, new_pname);
+				tv_welcome.setText("Welcome, " + new_pname + " !");
 				Toast.makeText(DashboardActivity.this, "Profile name changed!", Toast.LENGTH_SHORT).show();
 			} else {
 				// Every result other than 1, including a network failure, is reported as a taken
