@@ -19,7 +19,7 @@ public class AboutUs extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			setTheme(android.R.style.Theme_Black);
 		else
 			setTheme(android.R.style.Theme_Holo);

@@ -111,7 +111,7 @@ public class BugReportActivity extends Activity {
         api = new API();
             
         // The theme must be set before setContentView to take effect on the inflated views.
-        if(Build.VERSION.SDK_INT<11){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB){
 	   		setTheme(android.R.style.Theme_Black);												
 	   	}
 	   	else{    		

@@ -77,10 +77,10 @@ public class Settings extends Activity {
 		if(theme==1){
 			// Holo themes exist only from API 11, so older devices fall back to the plain Black or
 			// default theme.
-			if (android.os.Build.VERSION.SDK_INT < 11){ setTheme(android.R.style.Theme_Black); }
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){ setTheme(android.R.style.Theme_Black); }
 			else{ setTheme(android.R.style.Theme_Holo); }
 		}else{
-			if (android.os.Build.VERSION.SDK_INT < 11){ setTheme(android.R.style.Theme); }
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){ setTheme(android.R.style.Theme); }
 			else{ setTheme(android.R.style.Theme_Holo_Light); }
 		}
 		
@@ -170,7 +170,7 @@ public class Settings extends Activity {
 	private void set_native_font(){
 		// Regional fonts are offered only from API 14. Older devices get just an explanatory
 		// message.
-		if (android.os.Build.VERSION.SDK_INT < 14){
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Regional language font support is not available in your device. Please update to latest version of Android OS (ICS and above).");
 				builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {

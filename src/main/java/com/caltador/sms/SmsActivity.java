@@ -120,7 +120,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 		
 		// setTheme and requestWindowFeature must both come before setContentView, or the theme is
 		// not applied and the window feature request throws.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Black);
 		}
 		else {
@@ -153,7 +153,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 				}
 				
 				// Set native_language
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					dbh.set_native_language(0);
 				}
 				else {
@@ -258,7 +258,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 		
 		btn_search.setOnTouchListener(new View.OnTouchListener() {
 	        @SuppressLint("NewApi")
-	        @TargetApi(11)
+	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event) {
 	        	if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	        		iv_search.setImageResource(R.drawable.ico_search_hover);
@@ -275,7 +275,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 	    });
 		btn_language.setOnTouchListener(new View.OnTouchListener() {
 	        @SuppressLint("NewApi")
-	        @TargetApi(11)
+	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event) {
 	        	if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	        		iv_language.setImageResource(R.drawable.ico_language_hover);
@@ -290,7 +290,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 	    });
 		btn_bugreport.setOnTouchListener(new View.OnTouchListener() {
 	        @SuppressLint("NewApi")
-	        @TargetApi(11)
+	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event) {
 	        	if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	        		iv_bugreport.setImageResource(R.drawable.ico_bug_hover);
@@ -305,7 +305,7 @@ public class SmsActivity extends Activity implements View.OnClickListener {
 	    });
 		btn_exit.setOnTouchListener(new View.OnTouchListener() {
 	        @SuppressLint("NewApi")
-	        @TargetApi(11)
+	        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public boolean onTouch(View v, MotionEvent event) {
 	        	if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	        		iv_exit.setImageResource(R.drawable.ico_logout_hover);
