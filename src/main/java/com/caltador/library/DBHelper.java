@@ -94,16 +94,16 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase sql = this.getWritableDatabase();
 		for (int i=0; i<language.length; ++i)
 		{
-			int tmp;
+			int status;
 			if (selected[i])
 			{
-				tmp=1;
+				status=1;
 			}
 			else
 			{
-				tmp=0;
+				status=0;
 			}
-			sql.execSQL("update t_language set status='"+tmp+"' where language=?", new Object[] { language[i] });
+			sql.execSQL("update t_language set status='"+status+"' where language=?", new Object[] { language[i] });
 		}
 		sql.close();
 		
