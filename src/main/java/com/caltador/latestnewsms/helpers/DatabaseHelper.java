@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SettingsDao.CREATE_TABLE);
-        // the categories of the main screen (issue 8)
+        // the categories of the main screen
         db.execSQL(CategoryDao.CREATE_TABLE);
         // the message screens
         db.execSQL(MessageDao.CREATE_FAVORITES);
