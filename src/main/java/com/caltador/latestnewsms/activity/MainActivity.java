@@ -348,10 +348,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void setActionState(int message, int duration, int action)
+    public void setActionState(int message, int color, int duration)
     {
         if (actionFragment != null)
-            actionFragment.enqueueSnack(message, duration, action);
+            actionFragment.enqueueSnack(message, color, duration);
     }
 
     @Override
