@@ -202,7 +202,7 @@ public class AppData extends Application {
         toast.show();
     }
 	
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void copyToClipboard(String text) {
         // The text must not be null. Empty text copies nothing and shows the failure toast.
         if (text.length() == 0) {

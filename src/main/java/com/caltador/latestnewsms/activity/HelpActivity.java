@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 
 /**
@@ -231,7 +232,7 @@ public class HelpActivity extends FragmentActivity {
                 // handled like any other.
                 Gson gson = new GsonBuilder()
                         .serializeNulls()
-                        .excludeFieldsWithModifiers(128) //same as Modifier.VOLATILE
+                        .excludeFieldsWithModifiers(Modifier.VOLATILE)
                         .create();
 
                 // The anonymous TypeToken subclass keeps the generic argument, so Gson builds

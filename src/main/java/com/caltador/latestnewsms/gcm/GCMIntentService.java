@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.text.DateFormat;
 
 /**
  * Receives GCM pushes whose "message" extra is notification JSON and shows at most one
@@ -51,7 +52,7 @@ public class GCMIntentService extends GcmListenerService {
         // without showing anything.
         if (message != null) {
         	try {
-        		Gson gson = new GsonBuilder().setDateFormat(1).create();
+        		Gson gson = new GsonBuilder().setDateFormat(DateFormat.LONG).create();
             	NotificationModel notification = gson.fromJson(message, NotificationModel.class);
             	showNotification(notification);
         	} catch(JsonSyntaxException e) {
