@@ -55,7 +55,7 @@ public class MessageListFragment extends Fragment {
     protected String query;
 
     protected final ArrayList<MessageModel> messages = new ArrayList<>();
-    protected final SparseBooleanArray expandedStates = new SparseBooleanArray();
+    protected final SparseBooleanArray collapsedStates = new SparseBooleanArray();
 
     protected AppData appData;
     protected MessageViewListener viewListener;
@@ -184,7 +184,7 @@ public class MessageListFragment extends Fragment {
     protected void bindItem(View item, int position) {
         MessageModel message = messages.get(position);
         ((ExpandableTextView) item.findViewById(R.id.etv_message))
-                .bindMessage(message, expandedStates, position, appData.loadSettings(false));
+                .bindMessage(message, collapsedStates, position, appData.loadSettings(false));
         // the user's own messages show their title (kept as the category)
         String info = mode == 3 ? (message.getCategory() == null ? "" : message.getCategory())
                 : appData.getString(R.string.txt_counts, message.getLikeCount(), message.getHateCount())
@@ -317,7 +317,7 @@ public class MessageListFragment extends Fragment {
 
     public void clearContent() {
         messages.clear();
-        expandedStates.clear();
+        collapsedStates.clear();
         onContentChanged();
     }
 

@@ -42,7 +42,7 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
     private boolean autoExpand = false;
     private final String readMoreText = getResources().getString(R.string.txt_readmore);
     private final String hideText = getResources().getString(R.string.txt_hide);
-    private SparseBooleanArray expandedStates;
+    private SparseBooleanArray collapsedStates;
     private int position;
 
     /**
@@ -71,10 +71,10 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
             collapsed = !collapsed;
             expandButton.setText(collapsed ? readMoreText : hideText);
 
-            if (expandedStates != null) {
+            if (collapsedStates != null) {
                 // Stores the collapsed flag per row position so a recycled view can restore it in
                 // bindMessage.
-                expandedStates.put(position, collapsed);
+                collapsedStates.put(position, collapsed);
             }
 
             Animation anim;
@@ -201,11 +201,11 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
-    public void bindMessage(final MessageModel message, final SparseBooleanArray expandedStates, final int position, final SettingsModel settings) {
-        this.expandedStates = expandedStates;
+    public void bindMessage(final MessageModel message, final SparseBooleanArray collapsedStates, final int position, final SettingsModel settings) {
+        this.collapsedStates = collapsedStates;
         this.position = position;
         // Positions never toggled default to collapsed.
-        final boolean isCollapsed = expandedStates.get(position, true);
+        final boolean isCollapsed = collapsedStates.get(position, true);
         clearAnimation();
         this.autoExpand = settings.isAutoExpandEnabled();
         // Auto-expand forces the expanded state, ignoring the stored one.
