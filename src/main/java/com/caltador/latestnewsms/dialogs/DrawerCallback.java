@@ -7,7 +7,7 @@ public interface DrawerCallback {
 
     boolean isDrawerOpen();
 
-    void setActionState(int message, int duration, int action);
+    void setActionState(int message, int color, int duration);
 
     void clearActionState();
 

@@ -5,7 +5,7 @@ package com.caltador.latestnewsms.fragments;
  */
 public interface MessageViewListener {
 
-    void setActionState(int message, int duration, int action);
+    void setActionState(int message, int color, int duration);
 
     void resetActionBar();
 
