@@ -185,7 +185,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    private void selectItem(int position, boolean smoothScroll) {
+    private void selectItem(int position, boolean restoring) {
         selectedPosition = position;
 
         if (listView != null) {
@@ -197,7 +197,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
-            callbacks.openScreen(position, smoothScroll);
+            callbacks.openScreen(position, restoring);
         }
     }
 
