@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        // The order of this array defines the positions passed to onDrawerItemSelected: 0 messages
+        // The order of this array defines the positions passed to openScreen: 0 messages
         // through 6 about.
         MenuItemModel[] menuList = new MenuItemModel[]{
                 new MenuItemModel(R.drawable.nav_messages, getString(R.string.menu_messages)),
