@@ -10,6 +10,6 @@ public class ObjectResponse<T> extends BaseResponse {
 
     public T getData() { return _data; }
         
-    public void setSync(T data) { _data = data; }
+    public void setData(T data) { _data = data; }
 
 }
