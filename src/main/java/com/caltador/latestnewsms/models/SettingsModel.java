@@ -52,11 +52,10 @@ public class SettingsModel {
     public SettingsModel() { }
 
     /**
-     * Despite the parameter name, only the text alignment changes (to centered); the theme keeps
-     * its default.
+     * Only the text alignment changes (to centered); the theme keeps its default.
      */
-    public SettingsModel(boolean isLightText) {
-        if (isLightText) {
+    public SettingsModel(boolean centerText) {
+        if (centerText) {
             text_align = ALIGN_CENTER;
         }
     }
