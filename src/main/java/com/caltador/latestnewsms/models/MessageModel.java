@@ -133,8 +133,7 @@ public class MessageModel {
      */
     public int calculateMessageSize(int msgLength) {
     	int smsLength = 160;
-    	int segments = (int) Math.ceil((double) msgLength / (double) smsLength);
-    	return segments;
+    	return (int) Math.ceil((double) msgLength / (double) smsLength);
     }
 
 }
