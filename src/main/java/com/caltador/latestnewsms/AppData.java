@@ -86,8 +86,8 @@ public class AppData extends Application {
 		// threads calling it at the same time cannot each build a tracker.
 		if (tracker == null) {
 			tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
-			tracker.a(false);
-			tracker.c(true);
+			tracker.enableAdvertisingIdCollection(false);
+			tracker.enableAutoActivityTracking(true);
 		}
 
 		return tracker;
@@ -96,17 +96,17 @@ public class AppData extends Application {
 	public void trackScreen(String screenName) {
 		// A null screen name is ignored and no hit is sent.
 		if (screenName != null) {
-			getTracker().a(screenName);
+			getTracker().setScreenName(screenName);
 			getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
 	public void trackEvent(String category, String action, String label) {
-		getTracker().send(new HitBuilders.EventBuilder().a(category).b(action).c(label).build());
+		getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 	
 	public void trackEventValue(String category, String action, String label, int val) {
-		getTracker().send(new HitBuilders.EventBuilder().a(category).b(action).c(label).setValue(val).build());
+		getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(val).build());
 	}
 
 	//databases

@@ -25,6 +25,7 @@ import com.caltador.latestnewsms.fragments.ContentCallbacks;
 import com.caltador.latestnewsms.fragments.DrawerStateListener;
 import com.caltador.latestnewsms.fragments.NavigationDrawerFragment;
 import com.caltador.latestnewsms.gcm.GCMRegistrationService;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -420,15 +421,14 @@ public class MainActivity extends BaseActivity
     //Check Whether Google Play Services Is Supported
     private boolean isPlayServicesAvailable()
     {
-        // Returns true only when googleAvailability.a(this) returns 0.
+        // Returns true only when isGooglePlayServicesAvailable returns 0.
         boolean sup = true;
-        com.google.android.gms.common.b_2 googleAvailability =
-                com.google.android.gms.common.b_2.a();
-        int googlePlay = googleAvailability.a(this);
+        GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
+        int googlePlay = googleAvailability.isGooglePlayServicesAvailable(this);
         if (googlePlay != 0)
         {
             // In this branch gcmPending stays set, so a later refreshAds call checks again.
-            if (googleAvailability.a(googlePlay))
+            if (googleAvailability.isUserResolvableError(googlePlay))
             {
                 sup = false;
             } else

@@ -174,9 +174,9 @@ public class GCMIntentService extends GcmListenerService {
 		
 		//Log to Google Analytics
 		getTracker().send(new HitBuilders.EventBuilder()
-			.a(getString(R.string.ga_c_promotions))
-			.b(getString(R.string.ga_a_notification))
-			.c(notification.getAction() == NotificationModel.ACTION_OPEN_APP ? getString(R.string.ga_l_app) :
+			.setCategory(getString(R.string.ga_c_promotions))
+			.setAction(getString(R.string.ga_a_notification))
+			.setLabel(notification.getAction() == NotificationModel.ACTION_OPEN_APP ? getString(R.string.ga_l_app) :
 				notification.getAction() == NotificationModel.ACTION_OPEN_APP_STORE ? getString(R.string.ga_l_appstore) :
 					getString(R.string.ga_l_link))
 			.setValue(notification.getCode()).build());
@@ -220,8 +220,8 @@ public class GCMIntentService extends GcmListenerService {
 	public synchronized Tracker getTracker() {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		Tracker tracker = analytics.newTracker(R.xml.app_tracker);
-		tracker.a(false);
-		tracker.c(true);
+		tracker.enableAdvertisingIdCollection(false);
+		tracker.enableAutoActivityTracking(true);
 		
         return tracker;
     }

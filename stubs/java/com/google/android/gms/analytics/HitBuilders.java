@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4 (HitBuilders), under the member names the app calls.
+// Stand-in for Google Analytics v4 (HitBuilders).
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -22,19 +22,19 @@ public class HitBuilders {
         }
 
         /** Event category. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
         /** Event action. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
         /** Event label. */
-        public EventBuilder c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }

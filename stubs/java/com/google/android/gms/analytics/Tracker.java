@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4 (Tracker), under the member names the app calls; hits are only logged.
+// Stand-in for Google Analytics v4 (Tracker); hits are only logged.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -10,15 +10,15 @@ public class Tracker {
     private String screenName;
 
     /** Advertising id collection: nothing is collected here. */
-    public void a(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     /** Automatic activity tracking: nothing is tracked here. */
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 
     /** The screen name that later hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
