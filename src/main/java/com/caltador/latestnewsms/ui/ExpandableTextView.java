@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caltador.latestnewsms.R;
-import com.caltador.latestnewsms.StyleableResources;
 import com.caltador.latestnewsms.models.MessageModel;
 import com.caltador.latestnewsms.models.SettingsModel;
 
@@ -57,7 +56,7 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
         readAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(attrs);
@@ -160,17 +159,16 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableResources.ExpandableTextView);
-        // The indexes 0, 1 and 2 must follow the order of StyleableResources.ExpandableTextView.
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // The defaults are 20 lines, 300 ms and alpha 0.7.
-        maxLines = attributes.getInt(0, 20);
-        animationDuration = attributes.getInt(1, 300);
-        fadeAlpha = attributes.getFloat(2, 0.7f);
+        maxLines = attributes.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 20);
+        animationDuration = attributes.getInt(R.styleable.ExpandableTextView_animDuration, 300);
+        fadeAlpha = attributes.getFloat(R.styleable.ExpandableTextView_animAlphaStart, 0.7f);
         attributes.recycle();
     }
 
     private static boolean isApi11OrLater() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     private void bindViews() {
@@ -181,7 +179,7 @@ public class ExpandableTextView extends RelativeLayout implements View.OnClickLi
         expandButton.setText(collapsed ? readMoreText : hideText);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static void setViewAlpha(View view, float alpha) {
         // Before API 11, a zero-duration AlphaAnimation with fill-after holds the alpha instead.
         if (isApi11OrLater()) {
