@@ -59,13 +59,13 @@ public class CategorySettings extends Activity {
 		easyTracker = EasyTracker.getInstance(this);
 		if (this.theme == 1) {
 			// Holo themes exist only from API 11, so older devices fall back to the plain themes.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				setTheme(android.R.style.Theme_Black);
 			} else {
 				setTheme(android.R.style.Theme_Holo);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				setTheme(android.R.style.Theme);
 			} else {
 				setTheme(android.R.style.Theme_Holo_Light);

@@ -125,13 +125,13 @@ public class MsgList extends Activity implements OnClickListener {
 	// setTheme and requestWindowFeature must run before setContentView, or they have no effect.
 	super.onCreate(savedInstanceState);
 	if (theme==1) {
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
         	this.setTheme(android.R.style.Theme_Black);
         else
         	this.setTheme(android.R.style.Theme_Holo);
 	}
 	else {
-    	if(android.os.Build.VERSION.SDK_INT < 11)
+    	if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
         	this.setTheme(android.R.style.Theme);
         else
         	this.setTheme(android.R.style.Theme_Holo_Light);

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltador.latestnewsms.R;
 import com.caltador.library.API;
@@ -132,14 +133,14 @@ public class SmsView extends Activity implements OnClickListener{
 		// from API 11, so older devices get the plain themes.
 		if(theme==1)
 		{
-			if(Build.VERSION.SDK_INT<11)	
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)	
 				setTheme(android.R.style.Theme_Black);
 			else
 				setTheme(android.R.style.Theme_Holo);
 		}
 		else
 		{
-			if(Build.VERSION.SDK_INT<11)	
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)	
 				setTheme(android.R.style.Theme);
 			else
 				setTheme(android.R.style.Theme_Holo_Light);
@@ -409,7 +410,7 @@ public class SmsView extends Activity implements OnClickListener{
 				// Already at the first message: stay at position 1.
 				if(sel_sms_count==0)
 				{
-					MyFunctions.display_toast(this, "End of content.", 0);
+					MyFunctions.display_toast(this, "End of content.", Toast.LENGTH_SHORT);
 					sel_sms_count = 1;
 				}	
 				else if(sel_sms_count%20==0)
@@ -420,7 +421,7 @@ public class SmsView extends Activity implements OnClickListener{
 					if(!MyFunctions.checkInternet(getApplicationContext()) && !itype.equals("favourites"))
 					{
 						sel_sms_count++;
-						MyFunctions.display_toast(this, "Internet connection unavailable!", 0);
+						MyFunctions.display_toast(this, "Internet connection unavailable!", Toast.LENGTH_SHORT);
 					}
 					else
 					{
@@ -481,7 +482,7 @@ public class SmsView extends Activity implements OnClickListener{
 				// Past the last message: clamp back to the total.
 				if(sel_sms_count>sel_cat_count)
 				{
-					MyFunctions.display_toast(this, "End of content.", 0);
+					MyFunctions.display_toast(this, "End of content.", Toast.LENGTH_SHORT);
 					sel_sms_count = sel_cat_count;
 				}				
 				else if((sel_sms_count-1)%20==0)
@@ -492,7 +493,7 @@ public class SmsView extends Activity implements OnClickListener{
 					if(!MyFunctions.checkInternet(getApplicationContext()) && !itype.equals("favourites"))
 					{
 						sel_sms_count--;
-						MyFunctions.display_toast(this, "Internet connection unavailable!", 0);
+						MyFunctions.display_toast(this, "Internet connection unavailable!", Toast.LENGTH_SHORT);
 					}
 					else
 					{
@@ -564,7 +565,7 @@ public class SmsView extends Activity implements OnClickListener{
 			startActivity(sendIntent);
 		}
 		catch(Exception e){
-			MyFunctions.display_toast(this, "Oops!, unable to perform this action.", 0);
+			MyFunctions.display_toast(this, "Oops!, unable to perform this action.", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
@@ -575,7 +576,7 @@ public class SmsView extends Activity implements OnClickListener{
      */
     @SuppressLint("NewApi") 
 	public void copy(){
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);			
 			clipboard.setText(sms_list.get(sel_sms_id).content);			
@@ -586,7 +587,7 @@ public class SmsView extends Activity implements OnClickListener{
 			ClipData clip = ClipData.newPlainText("cpydata", sms_list.get(sel_sms_id).content);			
 			clipboard.setPrimaryClip(clip);
 		}
-		MyFunctions.display_toast(this, "Message Copied.", 0);
+		MyFunctions.display_toast(this, "Message Copied.", Toast.LENGTH_SHORT);
 	}        
 
 	@Override
@@ -627,7 +628,7 @@ public class SmsView extends Activity implements OnClickListener{
 		    if(dbh.is_favourite(sms_list.get(sel_sms_id).id)){ 
 		    	set_icon_fav(false); //if already favourite display btn_unfavourite
 		    	dbh.set_unfavourite(sms_list.get(sel_sms_id).id);
-		    	MyFunctions.display_toast(this, "Removed from favorites.", 0);
+		    	MyFunctions.display_toast(this, "Removed from favorites.", Toast.LENGTH_SHORT);
 		    	easyTracker.send(MapBuilder.createEvent("ui_action_"+itype,"unfavourite",sel_cname+"_id_"+sms_list.get(sel_sms_id).id,null).build());
 		    }
 			else {
@@ -635,7 +636,7 @@ public class SmsView extends Activity implements OnClickListener{
 				// The whole record is stored with the favourite, not just its id.
 				dbh.set_favourite(sms_list.get(sel_sms_id).id,sms_list.get(sel_sms_id).cid,sms_list.get(sel_sms_id).cname,sms_list.get(sel_sms_id).lid,sms_list.get(sel_sms_id).content,
 						sms_list.get(sel_sms_id).lyk,sms_list.get(sel_sms_id).hate,sms_list.get(sel_sms_id).rate,sms_list.get(sel_sms_id).rcount,sms_list.get(sel_sms_id).uid,sms_list.get(sel_sms_id).uname);
-				MyFunctions.display_toast(this, "Added to favorites.", 0);
+				MyFunctions.display_toast(this, "Added to favorites.", Toast.LENGTH_SHORT);
 				easyTracker.send(MapBuilder.createEvent("ui_action_"+itype,"favourite",sel_cname+"_id_"+sms_list.get(sel_sms_id).id,null).build());
 			}
 			break;
@@ -643,13 +644,13 @@ public class SmsView extends Activity implements OnClickListener{
 			if(dbh.is_read(sms_list.get(sel_sms_id).id)){
 				set_icon_read(false);
 				dbh.set_status_unread(sms_list.get(sel_sms_id).id);
-				MyFunctions.display_toast(this, "Marked as unread.", 0);
+				MyFunctions.display_toast(this, "Marked as unread.", Toast.LENGTH_SHORT);
 				easyTracker.send(MapBuilder.createEvent("ui_action_"+itype,"unread",sel_cname+"_id_"+sms_list.get(sel_sms_id).id,null).build());
 			}
 			else{
 				set_icon_read(true);
 				dbh.set_status_read(sms_list.get(sel_sms_id).id);
-				MyFunctions.display_toast(this, "Marked as read.", 0);
+				MyFunctions.display_toast(this, "Marked as read.", Toast.LENGTH_SHORT);
 				easyTracker.send(MapBuilder.createEvent("ui_action_"+itype,"read",sel_cname+"_id_"+sms_list.get(sel_sms_id).id,null).build());
 			}
 			break;
@@ -678,7 +679,7 @@ public class SmsView extends Activity implements OnClickListener{
 							upd_sms.lyk++;
 							sms_list.set(sel_sms_id, upd_sms);
 							tv_likecount.setText("("+sms_list.get(sel_sms_id).lyk+")");
-							MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", 0);
+							MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", Toast.LENGTH_SHORT);
 							// Failures in the background call are swallowed, and the local
 							// increment is kept either way.
 							AsyncTask<Integer,Void,String> set_rating= new AsyncTask<Integer,Void,String>() {
@@ -712,12 +713,12 @@ public class SmsView extends Activity implements OnClickListener{
 				}
 				else
 				{
-					MyFunctions.display_toast(this, "Internet connection unavailable!", 0);
+					MyFunctions.display_toast(this, "Internet connection unavailable!", Toast.LENGTH_SHORT);
 				}				
 			}
 			else
 			{
-				MyFunctions.display_toast(this, "You have already rated this sms.", 0);
+				MyFunctions.display_toast(this, "You have already rated this sms.", Toast.LENGTH_SHORT);
 			}			
 			break;
 		case R.id.btn_unlike:
@@ -740,7 +741,7 @@ public class SmsView extends Activity implements OnClickListener{
 							upd_sms.hate++;
 							sms_list.set(sel_sms_id, upd_sms);
 							tv_unlikecount.setText("("+sms_list.get(sel_sms_id).hate+")");
-							MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", 0);
+							MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", Toast.LENGTH_SHORT);
 							AsyncTask<Integer,Void,String> set_rating= new AsyncTask<Integer,Void,String>() {
 								@Override
 								protected String doInBackground(Integer... params) {
@@ -772,12 +773,12 @@ public class SmsView extends Activity implements OnClickListener{
 				}
 				else
 				{
-					MyFunctions.display_toast(this, "Internet connection unavailable!", 0);
+					MyFunctions.display_toast(this, "Internet connection unavailable!", Toast.LENGTH_SHORT);
 				}				
 			}
 			else
 			{
-				MyFunctions.display_toast(this, "You have already rated this sms.", 0);
+				MyFunctions.display_toast(this, "You have already rated this sms.", Toast.LENGTH_SHORT);
 			}			
 			break;
 		case R.id.btn_sendmsg:
@@ -924,7 +925,7 @@ public class SmsView extends Activity implements OnClickListener{
 			public void onClick(DialogInterface dialog, int which) {
 				if(report<0)
 					return;
-				MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", 0);
+				MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", Toast.LENGTH_SHORT);
 				AsyncTask<Integer,Void,String> report_message = new AsyncTask<Integer,Void,String>() {
 					@Override
 					protected String doInBackground(Integer... params) {
@@ -1031,7 +1032,7 @@ public class SmsView extends Activity implements OnClickListener{
 						upd_sms.rate += rval;						
 						sms_list.set(sel_sms_id, upd_sms);
 						display_rating(sms_list.get(sel_sms_id).rate, sms_list.get(sel_sms_id).rcount);
-						MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", 0);
+						MyFunctions.display_toast(SmsView.this, "Thank you for your feedback.", Toast.LENGTH_SHORT);
 						AsyncTask<Integer,Void,String> set_rating= new AsyncTask<Integer,Void,String>() {
 							@Override
 							protected String doInBackground(Integer... params) {
@@ -1118,12 +1119,12 @@ public class SmsView extends Activity implements OnClickListener{
 			}
 			else
 			{
-				MyFunctions.display_toast(this, "Internet connection unavailable!", 0);
+				MyFunctions.display_toast(this, "Internet connection unavailable!", Toast.LENGTH_SHORT);
 			}			
 		}
 		else
 		{
-			MyFunctions.display_toast(this, "You have already rated this sms.", 0);
+			MyFunctions.display_toast(this, "You have already rated this sms.", Toast.LENGTH_SHORT);
 		}		
 	}
 	
