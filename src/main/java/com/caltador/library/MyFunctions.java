@@ -87,14 +87,14 @@ public class MyFunctions {
 	/**
 	 * true when the text holds anything but letters and digits: the callers reject it then.
 	 */
-	public static boolean isAlphaNumeric(String s) {
+	public static boolean hasNonAlphaNumeric(String s) {
 		return !s.matches("[A-Za-z0-9]*");
 	}
 
 	/**
 	 * true when the name holds anything but letters, digits and dots: the caller rejects it then.
 	 */
-	public static boolean isValidProfileName(String pname) {
+	public static boolean isInvalidProfileName(String pname) {
 		return !pname.matches("[A-Za-z0-9.]*");
 	}
 

@@ -336,7 +336,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener,
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String new_pname = et_new_pname.getText().toString();
 				if (new_pname.length() >= 6 && new_pname.length() <= 30) {
-					if (MyFunctions.isValidProfileName(new_pname)) {
+					if (MyFunctions.isInvalidProfileName(new_pname)) {
 						Toast.makeText(DashboardActivity.this,
 								"Only alpha-numeric characters & dot [A-Z / 0-9 / .] allowed.", Toast.LENGTH_LONG)
 								.show();

@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 						// 6 test.
 						if (password.length() < 6 || password.length() > 18  || password.equalsIgnoreCase("")) {
 							tv_error.setText("Invalid password. Please check your password.");
-						} else if (MyFunctions.isAlphaNumeric(password)) {
+						} else if (MyFunctions.hasNonAlphaNumeric(password)) {
 							tv_error.setText("Invalid password. Please check your password.");
 						} else {
 							passtest = true;

@@ -143,7 +143,7 @@ public class RegisterActivity extends Activity {
 					if (name.length() < 3 || name.length() == 0
 							|| name.length() >= 22) {
 						tv_error.setText("Please enter a valid name.");
-					} else if (MyFunctions.isAlphaNumeric(name)) {
+					} else if (MyFunctions.hasNonAlphaNumeric(name)) {
 						tv_error.setText("Invalid sender name. Only alphanumeric characters allowed.");
 					} else if (!MyFunctions.isEmailValid(email))
 						tv_error.setText("Invalid E-mail. Please check your mail id.");
@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity {
 						tv_error.setText("Password doesnt match. Make sure both are same.");
 					else if (password.length() < 6
 							|| password.length() > 18
-							|| MyFunctions.isAlphaNumeric(password))
+							|| MyFunctions.hasNonAlphaNumeric(password))
 						tv_error.setText("Password can contain only 6-18 alpha-numeric characters.");
 					else if (gender == -1)
 						tv_error.setText("Please select a gender.");
