@@ -228,11 +228,11 @@ public class HelpActivity extends FragmentActivity {
                     String responseBody, boolean isFailure) {
 
                 // Setting modifiers replaces Gson's default exclusion of transient and static
-                // fields. Only volatile fields are skipped, and transient and static fields are
-                // handled like any other.
+                // fields. Only transient fields are skipped, and static fields are handled like
+                // any other.
                 Gson gson = new GsonBuilder()
                         .serializeNulls()
-                        .excludeFieldsWithModifiers(Modifier.VOLATILE)
+                        .excludeFieldsWithModifiers(Modifier.TRANSIENT)
                         .create();
 
                 // The anonymous TypeToken subclass keeps the generic argument, so Gson builds
